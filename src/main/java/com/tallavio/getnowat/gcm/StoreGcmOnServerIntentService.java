@@ -39,7 +39,7 @@ public class StoreGcmOnServerIntentService extends IntentService {
         applicationClass = (ApplicationClass) getApplicationContext();
         sessionData = new SessionData(this);
 
-        String gmcRegId = (String) (Object) intent.getParcelableExtra("GOOGLE_PLAY_REG_ID");
+        String gmcRegId = intent.getStringExtra("GOOGLE_PLAY_REG_ID");
 
         if (gmcRegId == null) {
             Log.e(TAG, "No Registration Id Received");

@@ -1,0 +1,14 @@
+// Stand-in for easyandroidanimations' com.easyandroidanimations.library.Animation (not served for
+// this build): an animation of one view, started by animate().
+package com.easyandroidanimations.library;
+
+import android.view.View;
+
+public abstract class Animation {
+
+    public static final long DURATION_LONG = 500;
+
+    protected View view;
+
+    public abstract void animate();
+}
