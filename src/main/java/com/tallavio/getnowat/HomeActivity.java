@@ -817,6 +817,9 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                                 new Gson().toJson(loginPojo, LoginPojo.class));
                         DBHelper dbHelper = new DBHelper(context);
                         dbHelper.clearCart();
+                        applicationClass.setCartCount(0);
+                        applicationClass.setCartTotal(0.0);
+                        setCartCount(0);
                         toggleLoginNavigationDrawer();
                         dialog.dismiss();
 
@@ -1346,6 +1349,11 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
         private boolean isTimeOut, isError;
         private List<FlashProduct> lsFlashProducts;
         private String versionUpdate;
+        // These hide the activity's lists of the same names: doInBackground fills them off the
+        // main thread and onPostExecute copies them into the adapter's lists, which only the main
+        // thread may change (a list laid out meanwhile throws).
+        private List<LevelOneCategoryPojo> lstLevelOneCategoryPojos = new ArrayList<>();
+        private HashMap<LevelOneCategoryPojo, List<Object>> lstStoreChild = new HashMap<>();
 
         public GetHomeScreenData(double latitude, double longitude) {
             this.latitude = latitude;
@@ -1380,12 +1388,6 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                     isTimeOut = false;
                     // Create the object of JSONArray and pass the jsondata in array
                     JSONArray jsonLevelOneArray = new JSONArray(jsonObject.getString("data"));
-                    // The lists are cleared in place rather than replaced because the activity
-                    // fields, the HomeAdapter and, after a cached start, the ApplicationClass
-                    // cache all hold these same list objects. onPostExecute therefore only needs
-                    // notifyDataSetChanged.
-                    lstLevelOneCategoryPojos.clear();
-                    lstStoreChild.clear();
                     for (int oneLevel = 0; oneLevel < jsonLevelOneArray.length(); oneLevel++) {
                         List<Object> lstLevelTwo = new ArrayList<>();
                         // Create the object of JSONObject and pass the array objects
@@ -1550,14 +1552,21 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                 homeContainer.setVisibility(View.GONE);
 
             } else {
+                // The activity's lists are refilled in place because the HomeAdapter and, after a
+                // cached start, the ApplicationClass cache hold these same list objects.
+                HomeActivity.this.lstLevelOneCategoryPojos.clear();
+                HomeActivity.this.lstLevelOneCategoryPojos.addAll(lstLevelOneCategoryPojos);
+                HomeActivity.this.lstStoreChild.clear();
+                HomeActivity.this.lstStoreChild.putAll(lstStoreChild);
+                homeAdapter.notifyDataSetChanged();
 
                 // Success needs both the group list and the child map to be non-empty. Only then
                 // are results copied into ApplicationClass, where the next onCreate reuses them
                 // without a fetch.
                 if (!Utils.isNull(lstLevelOneCategoryPojos) && !lstLevelOneCategoryPojos.isEmpty()
                         && !Utils.isNull(lstStoreChild) && !lstStoreChild.isEmpty()) {
-                    applicationClass.setLstLevelOneCategoryPojos(lstLevelOneCategoryPojos);
-                    applicationClass.setLstStoreChild(lstStoreChild);
+                    applicationClass.setLstLevelOneCategoryPojos(HomeActivity.this.lstLevelOneCategoryPojos);
+                    applicationClass.setLstStoreChild(HomeActivity.this.lstStoreChild);
                     applicationClass.setLsFlashProducts(lsFlashProducts);
                     applicationClass.setVersionCode(versionUpdate);
                     // Same check as in initComponents. When the server's version is higher than

@@ -124,6 +124,7 @@ public class MobileVerificationActivity extends AppCompatActivity {
                                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                             } else if (toAddressScreen) {
                                 Intent intentStartActivity = new Intent(context, AddressListActivity.class);
+                                intentStartActivity.putExtra("CHANGE_ADDRESS",true);
                                 startActivity(intentStartActivity);
                                 finish();
                             } else if (toMyOrderScreen) {

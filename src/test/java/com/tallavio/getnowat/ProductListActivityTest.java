@@ -1,0 +1,103 @@
+package com.tallavio.getnowat;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tallavio.getnowat.model.DBHelper;
+import com.tallavio.getnowat.model.ProductDetailPojo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 6: a category row of a store opens ProductListActivity; its tabs list the store's products
+ * of each level-three category, one row per pack size, and add/remove follow in the cart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductListActivityTest {
+
+    @Before
+    public void server() throws Exception {
+        ShopServer.ensureRunning();
+    }
+
+    /** Home, the FreshMart store row, then its "Dairy" row: the product list as the app opens it. */
+    static ProductListActivity openDairyOfFreshMart() throws Exception {
+        HomeActivity home = CategoryActivityTest.openHome();
+        CategoryActivity categories = CategoryActivityTest.openCategories(
+                CategoryActivityTest.clickHomeRow(home, "Dairy & Bakery Shops", "FreshMart Indiranagar"));
+        ListView list = (ListView) categories.findViewById(R.id.cat_act_lv);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent intent = shadowOf(categories).getNextStartedActivity();
+        ProductListActivity products = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
+        final RecyclerView rows = (RecyclerView) products.findViewById(R.id.pro_frag_rv);
+        ShopServer.until(() -> rows != null && rows.getAdapter().getItemCount() > 0
+                && rows.findViewHolderForAdapterPosition(0) != null);
+        return products;
+    }
+
+    static View row(Object screen, int position) {
+        RecyclerView rows = (RecyclerView) ((android.app.Activity) screen).findViewById(R.id.pro_frag_rv);
+        rows.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tabsListTheStoreProducts_addAndRemoveFollowInCartBadgeAndTotal() throws Exception {
+        ProductListActivity screen = openDairyOfFreshMart();
+        TabLayout tabs = (TabLayout) screen.findViewById(R.id.pro_act_tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Milk", tabs.getTabAt(0).getText().toString());
+        assertEquals("Butter & Paneer", tabs.getTabAt(1).getText().toString());
+        assertEquals("FreshMart Indiranagar", text(screen.getWindow().getDecorView(), R.id.toolbar_title));
+
+        // Toned Milk comes in two pack sizes: one row each.
+        View small = row(screen, 0), large = row(screen, 1);
+        assertEquals("Toned Milk", text(small, R.id.pro_adp_mainpro_name));
+        assertEquals("500 ml", text(small, R.id.pro_adp_subpro_name));
+        assertEquals("\u20B9 26.0", text(small, R.id.pro_adp_pro_price));
+        assertEquals("1 l", text(large, R.id.pro_adp_subpro_name));
+
+        small.findViewById(R.id.pro_adp_add_btn).performClick();
+        small.findViewById(R.id.pro_adp_add_btn).performClick();
+        large.findViewById(R.id.pro_adp_add_btn).performClick();
+        View badge = screen.findViewById(R.id.toolbar_cart_number);
+        assertEquals("2", ((TextView) badge).getText().toString());
+        assertEquals("\u20B9 102.0", text(screen.getWindow().getDecorView(), R.id.snack_bar_cart_total));
+        assertEquals("2", text(small, R.id.pro_adp_qty));
+
+        small.findViewById(R.id.pro_adp_remove_btn).performClick();
+        small.findViewById(R.id.pro_adp_remove_btn).performClick();
+        small.findViewById(R.id.pro_adp_remove_btn).performClick(); // at 0: nothing more
+        assertEquals("1", ((TextView) badge).getText().toString());
+        assertEquals("\u20B9 50.0", text(screen.getWindow().getDecorView(), R.id.snack_bar_cart_total));
+        List<ProductDetailPojo> cart = new DBHelper(screen).getCartProduct();
+        assertEquals(1, cart.size());
+        assertEquals("Toned Milk", cart.get(0).getName());
+        assertEquals("1009", cart.get(0).getAttribute());
+        assertEquals("1", cart.get(0).getQuantity());
+
+        large.findViewById(R.id.pro_adp_remove_btn).performClick();
+        assertEquals(View.GONE, badge.getVisibility());
+        assertTrue(new DBHelper(screen).getCartProduct().isEmpty());
+    }
+}
