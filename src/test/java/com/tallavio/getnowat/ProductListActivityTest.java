@@ -100,4 +100,23 @@ public class ProductListActivityTest {
         assertEquals(View.GONE, badge.getVisibility());
         assertTrue(new DBHelper(screen).getCartProduct().isEmpty());
     }
+
+    /** Home's "Snacks" row: the "Chips & Namkeen" tab loads 10 products a page, the next on scrolling to the end. */
+    @Test
+    public void productsComePageByPage() throws Exception {
+        HomeActivity home = CategoryActivityTest.openHome();
+        ProductListActivity screen = Robolectric.buildActivity(ProductListActivity.class,
+                CategoryActivityTest.clickHomeRow(home, "Grocery & Staples", "Snacks")).setup().get();
+        final TabLayout tabs = (TabLayout) screen.findViewById(R.id.pro_act_tabs);
+        ShopServer.until(() -> tabs.getTabCount() == 2);
+        assertEquals("Chips & Namkeen", tabs.getTabAt(1).getText().toString());
+        ((android.support.v4.view.ViewPager) screen.findViewById(R.id.pro_act_viewpager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView rows = (RecyclerView) ((android.support.v4.view.ViewPager) screen
+                .findViewById(R.id.pro_act_viewpager)).getChildAt(1).findViewById(R.id.pro_frag_rv);
+        ShopServer.until(() -> rows.getAdapter().getItemCount() == 10);
+
+        rows.scrollToPosition(9);
+        ShopServer.until(() -> rows.getAdapter().getItemCount() == 12);
+    }
 }
