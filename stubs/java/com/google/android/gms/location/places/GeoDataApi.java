@@ -102,7 +102,7 @@ public class GeoDataApi {
             } finally {
                 in.close();
             }
-            JSONArray array = new JSONArray(out.toString("UTF-8"));
+            JSONArray array = new JSONObject(out.toString("UTF-8")).getJSONArray("localities");
             List<Place> places = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject locality = array.getJSONObject(i);
