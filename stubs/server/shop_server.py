@@ -5,10 +5,10 @@ Serves every endpoint the app calls, under /new_app_apis/<name>.json, in the sha
 parse, from the catalogue data file beside it (catalogue.json). Users, OTPs, app tokens, orders and
 feedback are kept in memory. Python 3, standard library only.
 
-    python3 shop_server.py [--host 127.0.0.1] [--port 80] [--version N] [--catalogue FILE] [--verbose]
+    python3 shop_server.py [--version N]
 
---version (or the environment variable SHOP_SERVER_VERSION) raises the app version the server reports
-above the catalogue's, so that the app's update dialog can be seen.
+It listens on 127.0.0.1, port 80. --version raises the app version the server reports above the
+catalogue's, so that the app's update dialog can be seen.
 """
 
 import argparse
@@ -23,7 +23,7 @@ import threading
 import time
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs, unquote, urlsplit
+from urllib.parse import parse_qs
 
 API_PREFIX = "/new_app_apis/"
 EARTH_RADIUS_KM = 6371.0088
@@ -47,17 +47,6 @@ def text(params, name, required=True):
     if not isinstance(value, str):
         value = json.dumps(value) if isinstance(value, (list, dict)) else str(value)
     return value.strip()
-
-
-def one_of(params, *names, required=True):
-    """The first of several names a request field may come under."""
-    for name in names:
-        value = text(params, name, required=False)
-        if value is not None:
-            return value
-    if required:
-        raise ApiError("%s is required" % names[0])
-    return None
 
 
 def integer(params, name, minimum):
@@ -95,8 +84,7 @@ def placeholder_png(name):
 class Shop:
     """The catalogue (read-only) and the in-memory state (users, orders), with the endpoints' work."""
 
-    def __init__(self, catalogue, version=None, verbose=False):
-        self.verbose = verbose
+    def __init__(self, catalogue, version=None):
         self.lock = threading.Lock()
         self.version = str(version) if version is not None else str(catalogue["version"])
         self.level_one = catalogue["level_one"]
@@ -273,19 +261,13 @@ class Shop:
                 "biggest_offer": money(best) if best > 0 else "empty"}
 
     def get_level_three_cat(self, params, headers):
-        raw = params.get("cat_id")
-        if isinstance(raw, str):
-            try:
-                raw = json.loads(raw)
-            except ValueError:
-                raw = [part for part in raw.split(",")]
-        if not isinstance(raw, list):
-            raw = [raw] if raw not in (None, "") else []
-        cat_ids = [str(c).strip() for c in raw if str(c).strip()]
-        if not cat_ids:
-            raise ApiError("cat_id is required")
+        # The app sends the level-two ids as a JSON array string, and is_specials as "true".
+        try:
+            cat_ids = [str(c) for c in json.loads(text(params, "cat_id"))]
+        except (ValueError, TypeError):
+            raise ApiError("cat_id must be a JSON array")
         store_id = text(params, "store_id", required=False)
-        specials = str(params.get("is_specials", "")).strip().lower() in ("true", "1")
+        specials = params.get("is_specials") == "true"
         if store_id is not None and store_id not in self.stores:
             raise ApiError("No such store")
         filtered = store_id is not None or specials
@@ -402,16 +384,13 @@ class Shop:
 
     def place_order(self, params, headers):
         user = self.user_for(headers)
-        # The delivery details under the contract's names or under UserDetailPojo's field names.
-        details = {key: one_of(params, *names) for key, names in (
-            ("mobile", ("mobile", "shipping_phone")), ("address", ("address", "shipping_address")),
-            ("city", ("city", "shipping_city")), ("pincode", ("pincode", "shipping_postal_code")))}
-        details["landmark"] = one_of(params, "landmark", "shipping_landmark", required=False) or ""
+        # The delivery details under UserDetailPojo's field names.
+        details = {key: text(params, name) for key, name in (
+            ("mobile", "shipping_phone"), ("address", "shipping_address"),
+            ("city", "shipping_city"), ("pincode", "shipping_postal_code"))}
+        details["landmark"] = text(params, "shipping_landmark", required=False) or ""
         details["email"] = text(params, "email_id", required=False) or ""
-        if text(params, "name", required=False):
-            first, _, last = text(params, "name").partition(" ")
-        else:
-            first, last = text(params, "first_name"), text(params, "last_name", required=False) or ""
+        first, last = text(params, "first_name"), text(params, "last_name", required=False) or ""
         lines_raw = params.get("products")
         if isinstance(lines_raw, str):
             try:
@@ -469,14 +448,6 @@ class Shop:
                      "total_amount": money(total), "coupon_code": code, "discount_amount": money(discount),
                      "total_payable_amount": money(payable), "lines": lines, "rating": None}
             self.orders.append(order)
-        client_total = text(params, "total_amount", required=False)
-        try:
-            differs = client_total is not None and abs(float(client_total) - total) > 0.005
-        except ValueError:
-            differs = True
-        if self.verbose or differs:
-            print("order %s for user %s: total %s (app said %s), payable %s"
-                  % (order["order_number"], user["id"], money(total), client_total, money(payable)), flush=True)
         return {"type": "success", "data": {"order_no": order["order_number"],
                                             "total_payable_amount": order["total_payable_amount"]}}
 
@@ -521,28 +492,14 @@ class Handler(BaseHTTPRequestHandler):
     server_version = "ShopServerReplacement/1.0"
     shop = None  # set in main
 
-    def log_message(self, fmt, *args):
-        if self.shop.verbose:
-            sys.stderr.write("%s %s\n" % (self.address_string(), fmt % args))
-
     def read_body(self):
-        if "chunked" in (self.headers.get("Transfer-Encoding") or "").lower():
-            body = b""
-            while True:
-                size = int(self.rfile.readline().split(b";")[0].strip() or b"0", 16)
-                if size == 0:
-                    while self.rfile.readline() not in (b"\r\n", b"\n", b""):
-                        pass
-                    return body
-                body += self.rfile.read(size)
-                self.rfile.readline()
         length = int(self.headers.get("Content-Length") or 0)
         return self.rfile.read(length) if length else b""
 
-    def params(self, query, body):
-        """Query fields, then the form fields (application/x-www-form-urlencoded, as Retrofit's
-        @FormUrlEncoded sends them) or the JSON object's members (Retrofit's @Body)."""
-        params = {k: v[-1] for k, v in parse_qs(query, keep_blank_values=True).items()}
+    def params(self, body):
+        """The form fields (application/x-www-form-urlencoded, as Retrofit's @FormUrlEncoded sends
+        them) or the JSON object's members (Retrofit's @Body)."""
+        params = {}
         text_body = body.decode("utf-8", "replace").strip()
         if not text_body:
             return params
@@ -570,8 +527,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send(status, json.dumps(reply).encode("utf-8"), "application/json; charset=utf-8")
 
     def handle_any(self):
-        parts = urlsplit(self.path)
-        path = unquote(parts.path)
+        path = self.path
         body = self.read_body()
         if path.startswith(API_PREFIX) and path.endswith(".json"):
             name = path[len(API_PREFIX):-len(".json")]
@@ -579,11 +535,9 @@ class Handler(BaseHTTPRequestHandler):
                 self.send_json(404, {"type": "error", "message": "No such endpoint: %s" % name})
                 return
             try:
-                reply = getattr(self.shop, name)(self.params(parts.query, body), self.headers)
+                reply = getattr(self.shop, name)(self.params(body), self.headers)
             except ApiError as refused:
                 reply = {"type": "error", "message": str(refused)}
-                if self.shop.verbose:
-                    sys.stderr.write("%s refused: %s\n" % (name, refused))
             except Exception as failure:  # a fault here must not kill the connection silently
                 sys.stderr.write("%s failed: %r\n" % (name, failure))
                 self.send_json(500, {"type": "error", "message": "Server error"})
@@ -602,22 +556,16 @@ class Handler(BaseHTTPRequestHandler):
 def main(argv=None):
     here = os.path.dirname(os.path.abspath(__file__))
     parser = argparse.ArgumentParser(description="Shop server replacement (stands in for the shop's backend).")
-    parser.add_argument("--host", default="127.0.0.1", help="address to listen on (default 127.0.0.1)")
-    parser.add_argument("--port", type=int, default=80, help="port to listen on (default 80)")
-    parser.add_argument("--version", default=os.environ.get("SHOP_SERVER_VERSION"),
-                        help="app version to report instead of the catalogue's (env SHOP_SERVER_VERSION)")
-    parser.add_argument("--catalogue", default=os.path.join(here, "catalogue.json"), help="catalogue data file")
-    parser.add_argument("--verbose", action="store_true", help="log every request")
+    parser.add_argument("--version", help="app version to report instead of the catalogue's")
     args = parser.parse_args(argv)
     if args.version is not None and not str(args.version).isdigit():
         parser.error("--version must be a whole number")
-    with open(args.catalogue, encoding="utf-8") as f:
+    with open(os.path.join(here, "catalogue.json"), encoding="utf-8") as f:
         catalogue = json.load(f)
-    Handler.shop = Shop(catalogue, args.version, args.verbose)
-    server = ThreadingHTTPServer((args.host, args.port), Handler)
+    Handler.shop = Shop(catalogue, args.version)
+    server = ThreadingHTTPServer(("127.0.0.1", 80), Handler)
     server.daemon_threads = True
-    print("shop server replacement on http://%s:%d/ (version %s)" % (args.host, args.port, Handler.shop.version),
-          flush=True)
+    print("shop server replacement on http://127.0.0.1:80/ (version %s)" % Handler.shop.version, flush=True)
     try:
         server.serve_forever()
     except KeyboardInterrupt:

@@ -6,8 +6,6 @@ import android.view.View;
 
 public abstract class Animation {
 
-    public static final long DURATION_LONG = 500;
-
     protected View view;
 
     public abstract void animate();

@@ -9,7 +9,7 @@ import android.view.View;
 
 public class FadeInAnimation extends Animation {
 
-    private long duration = DURATION_LONG;
+    private long duration;
     private AnimationListener listener;
 
     public FadeInAnimation(View view) {

@@ -249,10 +249,10 @@ public class CartActivity extends AppCompatActivity {
                 llNoData.setVisibility(View.VISIBLE);
             }
         }
-        // Only the count is refreshed on resume. The snack bar total keeps the value set in
-        // initComponents.
+        // The count and the snack bar total are refreshed on resume, as in initComponents.
         if (!Utils.isNull(applicationClass)) {
             setCartCount(applicationClass.getCartCount());
+            setSnackBarTotal(applicationClass.getCartTotal());
         }
     }
 

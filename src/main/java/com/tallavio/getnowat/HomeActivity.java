@@ -97,7 +97,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
     private static int DISPLACEMENT = 100;
     /**
      * Static, so the slide index is shared by all HomeActivity instances and survives recreation.
-     * onPageSelected overwrites it with the page actually shown.
+     * onPageSelected sets it to the page after the one actually shown.
      */
     private static int viewPagerItem = 0;
     private NavigationView navigationView;
@@ -554,9 +554,9 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
 
             @Override
             public void onPageSelected(int position) {
-                // Keeps the auto-slide index in step with the shown page, so a manual swipe
+                // Keeps the auto-slide index one past the shown page, so a manual swipe
                 // changes where the timer continues from.
-                viewPagerItem = position;
+                viewPagerItem = position + 1;
             }
 
             @Override

@@ -50,7 +50,6 @@ public class PlaceOrderActivity extends AppCompatActivity {
      * The coupon the server accepted last; null while none is applied.
      */
     private CouponPojo couponPojo;
-    private String orderNo;
     private MaterialDialog progressMaterialDialog;
     private ScrollView containerLayout;
     private LinearLayout llLoadingPanel, llOrderPlaced, llCoupon;
@@ -68,10 +67,6 @@ public class PlaceOrderActivity extends AppCompatActivity {
         initActionBar();
         initComponents();
         registerEvents();
-        // A placed order stays shown when the screen is recreated.
-        if (savedInstanceState != null && savedInstanceState.containsKey(Utils.ORDER_NO)) {
-            showOrderPlaced(savedInstanceState.getString(Utils.ORDER_NO));
-        }
     }
 
     private void initComponents() {
@@ -168,19 +163,10 @@ public class PlaceOrderActivity extends AppCompatActivity {
     }
 
     private void showOrderPlaced(String orderNumber) {
-        orderNo = orderNumber;
         orderNoTextView.setText(orderNumber);
         containerLayout.setVisibility(View.GONE);
         llLoadingPanel.setVisibility(View.GONE);
         llOrderPlaced.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (orderNo != null) {
-            outState.putString(Utils.ORDER_NO, orderNo);
-        }
     }
 
     private void initActionBar() {

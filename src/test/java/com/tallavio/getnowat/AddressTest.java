@@ -2,10 +2,8 @@ package com.tallavio.getnowat;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.tallavio.getnowat.utility.SessionData;
 
@@ -15,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import static com.tallavio.getnowat.ShopServer.row;
+import static com.tallavio.getnowat.ShopServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,14 +29,6 @@ public class AddressTest {
 
     static void type(Activity a, int id, String value) {
         ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    static View row(AddressListActivity list, int position) {
-        RecyclerView rv = list.findViewById(R.id.addeditadd_act_rv);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 2000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Adds one address through the list's add button, as a user fills the form. */
@@ -65,15 +57,13 @@ public class AddressTest {
 
     @Test
     public void addEditAndDeleteTheLastShowsTheEmptyPanel() {
-        new SessionData(org.robolectric.RuntimeEnvironment.getApplication()).setObjectAsString("LOGIN_DATA",
-                "{\"userId\":\"1001\",\"appToken\":\"t\",\"isLoggedIn\":true}");
+        ShopServer.saveLogin(true, null);
         AddressListActivity list = listWithOneAddress();
         assertEquals(View.VISIBLE, list.findViewById(R.id.addeditadd_act_container).getVisibility());
-        View card = row(list, 0);
-        assertEquals("Address 1", ((TextView) card.findViewById(R.id.add_adrs_act_no_txt)).getText().toString());
-        assertEquals("Asha Rao", ((TextView) card.findViewById(R.id.add_adrs_act_bil_name)).getText().toString());
-        assertEquals("12,Main Rd,Near Park,Pune,411001",
-                ((TextView) card.findViewById(R.id.add_adrs_act_bil_add)).getText().toString());
+        View card = row(list.findViewById(R.id.addeditadd_act_rv), 0);
+        assertEquals("Address 1", text(card, R.id.add_adrs_act_no_txt));
+        assertEquals("Asha Rao", text(card, R.id.add_adrs_act_bil_name));
+        assertEquals("12,Main Rd,Near Park,Pune,411001", text(card, R.id.add_adrs_act_bil_add));
 
         card.findViewById(R.id.add_adrs_act_edit_btn).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
@@ -83,15 +73,16 @@ public class AddressTest {
         type(form, R.id.addeditadd_et_street, "Hill Rd");
         form.findViewById(R.id.addeditadd_save_btn).performClick();
         shadowOf(list).receiveResult(edit.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        card = row(list, 0);
-        assertEquals("Meera Rao", ((TextView) card.findViewById(R.id.add_adrs_act_bil_name)).getText().toString());
+        card = row(list.findViewById(R.id.addeditadd_act_rv), 0);
+        assertEquals("Meera Rao", text(card, R.id.add_adrs_act_bil_name));
         assertTrue(new SessionData(list).getObjectAsString("USER_ADDRESS_LIST").contains("Hill Rd"));
 
         // a fresh list screen reads the stored address back
         AddressListActivity reopened = Robolectric.buildActivity(AddressListActivity.class, new Intent()).setup().get();
-        assertEquals("Meera Rao", ((TextView) row(reopened, 0).findViewById(R.id.add_adrs_act_bil_name)).getText().toString());
+        View stored = row(reopened.findViewById(R.id.addeditadd_act_rv), 0);
+        assertEquals("Meera Rao", text(stored, R.id.add_adrs_act_bil_name));
 
-        row(reopened, 0).findViewById(R.id.add_adrs_act_delete_btn).performClick();
+        stored.findViewById(R.id.add_adrs_act_delete_btn).performClick();
         assertEquals(View.GONE, reopened.findViewById(R.id.addeditadd_act_container).getVisibility());
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.addeditadd_act_no_data).getVisibility());
         assertEquals("[]", new SessionData(reopened).getObjectAsString("USER_ADDRESS_LIST"));

@@ -1,21 +1,23 @@
 package com.tallavio.getnowat;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tallavio.getnowat.model.DBHelper;
 import com.tallavio.getnowat.model.ProductDetailPojo;
-import com.tallavio.getnowat.utility.SessionData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.tallavio.getnowat.ShopServer.row;
+import static com.tallavio.getnowat.ShopServer.saveLogin;
+import static com.tallavio.getnowat.ShopServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,25 +53,9 @@ public class CartActivityTest {
         app.setCartTotal(db.getCartTotal());
     }
 
-    static void seedLogin(String json) {
-        new SessionData(RuntimeEnvironment.getApplication()).setObjectAsString("LOGIN_DATA", json);
-    }
-
-    private static View row(CartActivity activity, int position) {
-        RecyclerView rv = activity.findViewById(R.id.cart_act_rv);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 2000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void quantityUpAndDownToRemovalFollowsTotalsAndCheckoutGoesToVerification() {
-        seedLogin("{\"userId\":\"1001\",\"isLoggedIn\":false}");
+        saveLogin(false, null);
         fillCart(product("4", "Toor Dal", 140, 128, "1"), product("10", "Marie Biscuits", 30, 30, "2"));
         CartActivity cart = Robolectric.buildActivity(CartActivity.class, new Intent()).setup().get();
         TextView total = cart.findViewById(R.id.snack_bar_cart_total);
@@ -78,7 +64,7 @@ public class CartActivityTest {
         assertEquals("₹ 188.0", total.getText().toString());
         assertEquals("2", count.getText().toString());
 
-        View dal = row(cart, 0);
+        View dal = row(cart.findViewById(R.id.cart_act_rv), 0);
         assertEquals("Toor Dal", text(dal, R.id.pro_adp_mainpro_name));
         assertEquals("₹ 128.0", text(dal, R.id.pro_adp_pro_price));
         assertEquals("₹ 140.0", text(dal, R.id.pro_adp_pro_offerprice));
@@ -100,15 +86,30 @@ public class CartActivityTest {
     }
 
     @Test
-    public void loggedInCheckoutGoesToAddressesAndEmptyCartOffersStartShopping() {
-        seedLogin("{\"userId\":\"1001\",\"appToken\":\"t\",\"isLoggedIn\":true}");
+    public void loggedInCheckoutGoesToAddresses_detailChangesShowOnReturn_emptyCartOffersStartShopping()
+            throws Exception {
+        ShopServer.ensureRunning();
+        saveLogin(true, null);
         fillCart(product("12", "Salted Potato Chips", 20, 20, "1"));
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class, new Intent()).setup().get();
+        ActivityController<CartActivity> shown = Robolectric.buildActivity(CartActivity.class, new Intent()).setup();
+        CartActivity cart = shown.get();
         cart.findViewById(R.id.cart_act_snack).performClick();
         assertEquals(AddressListActivity.class.getName(),
                 shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
 
-        row(cart, 0).findViewById(R.id.pro_adp_remove_btn).performClick();
+        // A line opens its product detail; a + there shows in the line and the total on return.
+        row(cart.findViewById(R.id.cart_act_rv), 0).findViewById(R.id.pro_adp_container).performClick();
+        shown.pause().stop();
+        ProductDetailActivity detail = ProductDetailActivityTest.open(shadowOf(cart).getNextStartedActivity());
+        detail.findViewById(R.id.pro_dia_add_btn).performClick();
+        detail.onBackPressed();
+        shown.restart().resume();
+        View chips = row(cart.findViewById(R.id.cart_act_rv), 0);
+        assertEquals("2", text(chips, R.id.pro_adp_qty));
+        assertEquals("₹ 40.0", text(cart.getWindow().getDecorView(), R.id.snack_bar_cart_total));
+
+        chips.findViewById(R.id.pro_adp_remove_btn).performClick();
+        chips.findViewById(R.id.pro_adp_remove_btn).performClick();
         assertEquals(0, new DBHelper(cart).getCartCount());
         cart.findViewById(R.id.cart_act_snack).performClick();
         assertNull(shadowOf(cart).getNextStartedActivity());

@@ -1,14 +1,11 @@
 package com.tallavio.getnowat;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tallavio.getnowat.model.LocationModel;
-import com.tallavio.getnowat.model.LoginPojo;
 import com.tallavio.getnowat.utility.SessionData;
 import com.google.gson.Gson;
 
@@ -17,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import static com.tallavio.getnowat.ShopServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,11 +35,8 @@ public class CategoryActivityTest {
 
     /** Home for Indiranagar (served by stores 1 and 2), with LOGIN_DATA as the launcher stores it. */
     static HomeActivity openHome() throws Exception {
-        Activity any = Robolectric.buildActivity(Activity.class).get();
-        SessionData session = new SessionData(any);
-        LoginPojo login = new LoginPojo();
-        login.setUserId("1001");
-        session.setObjectAsString("LOGIN_DATA", new Gson().toJson(login));
+        ShopServer.saveLogin(false, null);
+        SessionData session = new SessionData(RuntimeEnvironment.getApplication());
         LocationModel place = new LocationModel();
         place.address = "Indiranagar, Bengaluru";
         place.latitude = 12.9719;
@@ -76,10 +72,6 @@ public class CategoryActivityTest {
         final View noData = screen.findViewById(R.id.cat_act_no_data);
         ShopServer.until(() -> container.getVisibility() == View.VISIBLE || noData.getVisibility() == View.VISIBLE);
         return screen;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Rows of the category list as "name: level-three names". */

@@ -54,7 +54,7 @@ public class DrawerTest {
 
     @Test
     public void faqOpensTheFaqPage() {
-        HomeActivityTest.saveLogin(app, false, null);
+        ShopServer.saveLogin(false, null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         // The burger opens the drawer; its slide runs as frames are drawn.
         shadowOf(home).clickMenuItem(android.R.id.home);
@@ -66,14 +66,14 @@ public class DrawerTest {
         assertTrue(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
         drawer(home).performIdentifierAction(R.id.nav_faq, 0);
         FaqActivity faq = Robolectric.buildActivity(FaqActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        assertEquals("FAQ", HomeActivityTest.text(faq.getWindow().getDecorView(), R.id.toolbar_title));
+        assertEquals("FAQ", ShopServer.text(faq.getWindow().getDecorView(), R.id.toolbar_title));
         assertEquals(Utils.PHP_SERVER_URL + Utils.PHP_FAQ_URL,
                 shadowOf((WebView) faq.findViewById(R.id.faq_act_wv)).getLastLoadedUrl());
     }
 
     @Test
     public void callShareAndRateOpenTheirApps() {
-        HomeActivityTest.saveLogin(app, false, null);
+        ShopServer.saveLogin(false, null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         drawer(home).performIdentifierAction(R.id.nav_contact, 0);
         Intent call = shadowOf(home).getNextStartedActivity();
@@ -88,7 +88,7 @@ public class DrawerTest {
 
     @Test
     public void logoutAsksThenEmptiesTheCartAndShowsLoginAgain() {
-        HomeActivityTest.saveLogin(app, true, "9876543210");
+        ShopServer.saveLogin(true, "9876543210");
         ProductDetailPojo product = new ProductDetailPojo();
         product.setId("1");
         product.setQuantity("2");
@@ -97,7 +97,7 @@ public class DrawerTest {
         ((ApplicationClass) app).setCartCount(cart.getCartCount());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(drawer(home).findItem(R.id.nav_logout).isVisible());
-        assertEquals("9876543210", HomeActivityTest.text(home.getWindow().getDecorView(), R.id.user_name_txt));
+        assertEquals("9876543210", ShopServer.text(home.getWindow().getDecorView(), R.id.user_name_txt));
 
         drawer(home).performIdentifierAction(R.id.nav_logout, 0);
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();

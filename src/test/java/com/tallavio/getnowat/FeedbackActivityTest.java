@@ -40,7 +40,7 @@ public class FeedbackActivityTest {
         ShopServer.ensureRunning();
         app = RuntimeEnvironment.getApplication();
         session = new SessionData(app);
-        HomeActivityTest.saveLogin(app, false, null);
+        ShopServer.saveLogin(false, null);
     }
 
     /** The feedback request as GcmIntentService saves it from a "Feedback" push. */

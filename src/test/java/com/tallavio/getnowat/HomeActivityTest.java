@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -16,7 +15,6 @@ import com.google.gson.Gson;
 import com.tallavio.getnowat.model.LevelOneCategoryPojo;
 import com.tallavio.getnowat.model.LevelTwoCategoryPojo;
 import com.tallavio.getnowat.model.LocationModel;
-import com.tallavio.getnowat.model.LoginPojo;
 import com.tallavio.getnowat.model.StorePojo;
 import com.tallavio.getnowat.utility.SessionData;
 import com.tallavio.getnowat.utility.Utils;
@@ -33,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.tallavio.getnowat.ShopServer.saveLogin;
+import static com.tallavio.getnowat.ShopServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,15 +48,6 @@ public class HomeActivityTest {
     public void setUp() throws Exception {
         ShopServer.ensureRunning();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** LOGIN_DATA as the launcher (StoreGcmOnServerIntentService) stores it. */
-    static void saveLogin(Context context, boolean loggedIn, String phone) {
-        LoginPojo login = new LoginPojo();
-        login.setUserId("1001");
-        login.setIsLoggedIn(loggedIn);
-        login.setPhone(phone);
-        new SessionData(context).setObjectAsString(Utils.LOGIN_DATA, new Gson().toJson(login, LoginPojo.class));
     }
 
     /** LOCATION_DATA as the places screen's "use current location" stores it. */
@@ -93,13 +84,9 @@ public class HomeActivityTest {
         return texts;
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
-    public void servedPlaceListsItsCategoriesAndStores() throws Exception {
-        saveLogin(app, false, null);
+    public void servedPlaceListsItsCategoriesStoresAndSpecials() throws Exception {
+        saveLogin(false, null);
         savePlace(app, 12.97, 77.59);
         HomeActivity home = openHome();
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_act_container).getVisibility());
@@ -111,14 +98,8 @@ public class HomeActivityTest {
         assertEquals(CartActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.toolbar_search).performClick();
         assertEquals(SearchProductNew.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
 
-    /** Home's parsing of get_first_screen: level-two summary, child kinds by group, specials last. */
-    @Test
-    public void groupsStoresAndSpecialsAreParsedIntoTheirKinds() throws Exception {
-        saveLogin(app, false, null);
-        savePlace(app, 12.97, 77.59);
-        HomeActivity home = openHome();
+        // Home's parsing of get_first_screen: level-two summary, child kinds by group, specials last.
         ExpandableListView list = (ExpandableListView) home.findViewById(R.id.home_act_lv);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals("Staples, Beverages, Snacks", text(adapter.getGroupView(0, false, null, list), R.id.home_adp_grp_subcat_name));
@@ -147,7 +128,7 @@ public class HomeActivityTest {
 
     @Test
     public void placeNobodyServesShowsNoDataWithChangePlace() throws Exception {
-        saveLogin(app, false, null);
+        saveLogin(false, null);
         savePlace(app, 28.61, 77.21);
         HomeActivity home = openHome();
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_act_no_data).getVisibility());
@@ -159,7 +140,7 @@ public class HomeActivityTest {
 
     @Test
     public void withoutNetworkShowsTheNoInternetPanel() {
-        saveLogin(app, false, null);
+        saveLogin(false, null);
         savePlace(app, 12.97, 77.59);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -170,7 +151,7 @@ public class HomeActivityTest {
     /** A server version above the app's versionCode (as the launcher stores it) asks for the update. */
     @Test
     public void newerServerVersionShowsTheUpdateDialog() {
-        saveLogin(app, false, null);
+        saveLogin(false, null);
         savePlace(app, 12.97, 77.59);
         ((ApplicationClass) app).setVersionCode(String.valueOf(Utils.getAppVersion(app) + 1));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -3,7 +3,6 @@ package com.tallavio.getnowat;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.tallavio.getnowat.model.DBHelper;
@@ -23,6 +22,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.tallavio.getnowat.ShopServer.row;
+import static com.tallavio.getnowat.ShopServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,17 +51,6 @@ public class MyOrderActivityTest {
         login.setIsLoggedIn(true);
         new SessionData(RuntimeEnvironment.getApplication()).setObjectAsString("LOGIN_DATA", new Gson().toJson(login));
         return login;
-    }
-
-    static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 2000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static com.tallavio.getnowat.ShopServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,15 +42,11 @@ public class ProductDetailActivityTest {
         return screen;
     }
 
-    static String text(ProductDetailActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void productRowAndFlashSlideOpenTheDetail_addAndRemoveToCart() throws Exception {
         ProductListActivity list = ProductListActivityTest.openDairyOfFreshMart();
         ProductListActivityTest.row(list, 0).findViewById(R.id.pro_adp_container).performClick();
-        ProductDetailActivity milk = open(shadowOf(list).getNextStartedActivity());
+        View milk = open(shadowOf(list).getNextStartedActivity()).getWindow().getDecorView();
         assertEquals("Toned Milk", text(milk, R.id.pro_dia_mainpro_name));
         assertEquals("500 ml", text(milk, R.id.pro_dia_subpro_name));
         assertEquals("\u20B9 26.0", text(milk, R.id.pro_dia_price));
@@ -59,14 +56,14 @@ public class ProductDetailActivityTest {
         milk.findViewById(R.id.pro_dia_add_btn).performClick();
         assertEquals("2", text(milk, R.id.pro_dia_qty));
         assertEquals("1", text(milk, R.id.toolbar_cart_number));
-        List<ProductDetailPojo> cart = new DBHelper(milk).getCartProduct();
+        List<ProductDetailPojo> cart = new DBHelper(list).getCartProduct();
         assertEquals(1, cart.size());
         assertEquals("1008", cart.get(0).getAttribute());
         assertEquals("2", cart.get(0).getQuantity());
         milk.findViewById(R.id.pro_dia_remove_btn).performClick();
         milk.findViewById(R.id.pro_dia_remove_btn).performClick();
         assertEquals(View.GONE, milk.findViewById(R.id.toolbar_cart_number).getVisibility());
-        assertTrue(new DBHelper(milk).getCartProduct().isEmpty());
+        assertTrue(new DBHelper(list).getCartProduct().isEmpty());
 
         // Home's first flash slide is the 5 kg pack of Sona Masoori rice.
         HomeActivity home = CategoryActivityTest.openHome();
@@ -75,7 +72,7 @@ public class ProductDetailActivityTest {
             if (fragment instanceof SliderFragment && slide == null) slide = (SliderFragment) fragment;
         }
         slide.getView().findViewById(R.id.frag_slider_iv).performClick();
-        ProductDetailActivity rice = open(shadowOf(home).getNextStartedActivity());
+        View rice = open(shadowOf(home).getNextStartedActivity()).getWindow().getDecorView();
         assertEquals("Sona Masoori Rice", text(rice, R.id.pro_dia_mainpro_name));
         assertEquals("5 kg", text(rice, R.id.pro_dia_subpro_name));
         assertEquals("\u20B9 279.0", text(rice, R.id.pro_dia_price));
@@ -83,8 +80,8 @@ public class ProductDetailActivityTest {
         assertEquals("\u20B9 299.0", before.getText().toString());
         assertTrue((before.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         rice.findViewById(R.id.pro_dia_add_btn).performClick();
-        cart = new DBHelper(rice).getCartProduct();
+        cart = new DBHelper(home).getCartProduct();
         assertEquals("1002", cart.get(0).getAttribute());
-        assertEquals(279.0, new DBHelper(rice).getCartTotal(), 0.001);
+        assertEquals(279.0, new DBHelper(home).getCartTotal(), 0.001);
     }
 }

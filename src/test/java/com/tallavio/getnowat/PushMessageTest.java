@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,19 +60,11 @@ public class PushMessageTest {
         return true;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 900 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void couponMessageIsStoredNotifiedAndOpensTheNotifications() throws Exception {
         GcmIntentService coupon = push("{\"type\":\"Coupon\",\"msgtitle\":\"Weekend offer\",\"msgdetail\":\"Rs 50 off\",\"couponcode\":\"SAVE50\"}");
         GcmIntentService update = push("{\"type\":\"AppUpdate\",\"updateversion\":\"2\"}");
-        waitFor(() -> done(coupon, update));
+        ShopServer.until(() -> done(coupon, update));
         List<NotificationPojo> stored = new DBHelper(app).getMessages();
         assertEquals(1, stored.size());
         assertEquals("SAVE50", stored.get(0).getCouponCode());
@@ -100,7 +91,7 @@ public class PushMessageTest {
         GcmIntentService update = push("{\"type\":\"AppUpdate\",\"updateversion\":\"1\"}");
         GcmIntentService feedback = push("{\"type\":\"Feedback\",\"order_number\":\"1005\",\"order_id\":\"5\","
                 + "\"created\":\"2026-12-16 10:00:00\",\"delivered\":\"2026-12-16 12:00:00\"}");
-        waitFor(() -> done(greeting, update, feedback));
+        ShopServer.until(() -> done(greeting, update, feedback));
         List<NotificationPojo> stored = new DBHelper(app).getMessages();
         assertEquals(1, stored.size());
         assertEquals("Happy Diwali", stored.get(0).getTitle());

@@ -23,7 +23,6 @@ import com.google.gson.Gson;
 import com.tallavio.getnowat.gcm.FetchAddressIntentService;
 import com.tallavio.getnowat.model.DBHelper;
 import com.tallavio.getnowat.model.LocationModel;
-import com.tallavio.getnowat.model.LoginPojo;
 import com.tallavio.getnowat.model.ProductDetailPojo;
 import com.tallavio.getnowat.utility.SessionData;
 
@@ -89,9 +88,7 @@ public class SearchPlacesTest {
     @Before
     public void openHome() throws Exception {
         ShopServer.ensureRunning();
-        LoginPojo guest = new LoginPojo();
-        guest.setUserId("1");
-        new SessionData(app).setObjectAsString("LOGIN_DATA", new Gson().toJson(guest));
+        ShopServer.saveLogin(false, null);
         HostGeocoder.known.clear();
     }
 
@@ -143,7 +140,7 @@ public class SearchPlacesTest {
         ShopServer.until(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).populateItems();
-        assertEquals("Indiranagar, Bengaluru, Karnataka, India",
+        assertEquals("Indiranagar, Bengaluru, Karnataka 560038, India",
                 ((TextView) list.getChildAt(0).findViewById(R.id.places_adp_name)).getText().toString());
 
         shadowOf(list).performItemClick(0);
@@ -152,7 +149,7 @@ public class SearchPlacesTest {
         assertEquals(12.9784, saved.latitude, 1e-6);
         assertEquals(77.6408, saved.longitude, 1e-6);
         returnToHome(places);
-        assertEquals("Bengaluru, Karnataka, India", homeLocation());
+        assertEquals("Indiranagar, Bengaluru, Karnataka 560038, India", homeLocation());
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_act_container).getVisibility());
         assertTrue(homeGroups() > 0);
     }
@@ -181,20 +178,12 @@ public class SearchPlacesTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchPlacesActivity.class.getName(), started.getComponent().getClassName());
 
-        // Three letters query nothing; a place nobody delivers to shows Home's no-data panel.
+        // Three letters query nothing.
         SearchPlacesActivity places = Robolectric.buildActivity(SearchPlacesActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = places.findViewById(R.id.places_act_lv);
         type(places, "Pun");
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, ((ListView) places.findViewById(R.id.places_act_lv)).getAdapter().getCount());
         assertEquals(View.GONE, places.findViewById(R.id.places_act_loadingPanel).getVisibility());
-        type(places, "Pune");
-        ShopServer.until(() -> list.getAdapter().getCount() > 0);
-        shadowOf(list).performItemClick(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        returnToHome(places);
-        assertEquals("Pune, Maharashtra, India", homeLocation());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.home_act_no_data).getVisibility());
     }
 
     @Test

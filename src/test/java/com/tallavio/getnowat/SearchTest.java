@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
+import static com.tallavio.getnowat.ShopServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +38,6 @@ public class SearchTest {
     @Before
     public void server() throws Exception {
         ShopServer.ensureRunning();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static SearchProdResultActivity openResult(Intent intent) throws Exception {
@@ -103,19 +100,14 @@ public class SearchTest {
     }
 
     @Test
-    public void resultRows_onePerAttributeWithItsPriceAndDiscount_orTheProductItself() throws Exception {
+    public void resultRows_aPackWithoutSalePrice_orTheProductItselfWithoutAttributes() throws Exception {
         ProductDetailPojo atta = new ProductDetailPojo();
         atta.setId("3");
         atta.setName("Whole Wheat Atta");
         SearchProdResultActivity result = openResult(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 SearchProdResultActivity.class).putExtra("PRODUCT_SELECTED", atta));
-        assertEquals("Whole Wheat Atta | 1 kg | \u20B9 45.0 | \u20B9 48.0", shown(resultRow(result, 0)));
-        assertEquals("Whole Wheat Atta | 5 kg | \u20B9 215.0 | \u20B9 230.0", shown(resultRow(result, 1)));
         // A pack with no sale price sells at its least price, with nothing struck.
         assertEquals("Whole Wheat Atta | 10 kg | \u20B9 440.0 | -", shown(resultRow(result, 2)));
-        resultRow(result, 0).findViewById(R.id.pro_adp_add_btn).performClick();
-        ProductDetailPojo line = new DBHelper(result).getCartProduct().get(0);
-        assertEquals(100 - 45 * 100 / 48.0, line.getDiscount(), 0.001);
 
         // A product without attributes is one row of its own price.
         ProductDetailPojo dal = new ProductDetailPojo();

@@ -1,6 +1,16 @@
 package com.tallavio.getnowat;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.tallavio.getnowat.model.LoginPojo;
+import com.tallavio.getnowat.utility.SessionData;
+import com.tallavio.getnowat.utility.Utils;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,7 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test host helper: starts the shop server replacement (stubs/server) when nothing answers on this
- * machine's port 80, and runs the main looper while the app's background work finishes.
+ * machine's port 80, runs the main looper while the app's background work finishes, and holds the
+ * tests' shared steps.
  */
 public final class ShopServer {
 
@@ -41,15 +52,36 @@ public final class ShopServer {
     }
 
     /**
-     * Idles the main looper until the condition holds: AsyncTasks work on background threads and
-     * post their results to it. Fails after 20 s.
+     * Idles the main looper until the condition holds: AsyncTasks and services work on background
+     * threads and post their results to it. Fails after 60 s (a push message takes about 25 s).
      */
     public static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(50);
         }
-        throw new AssertionError("condition not reached in 20 s");
+        throw new AssertionError("condition not reached in 60 s");
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the list out at a phone's size and gives the view of its row at position. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** LOGIN_DATA as the launcher stores it for the guest, or as verification stores a login. */
+    public static void saveLogin(boolean loggedIn, String phone) {
+        LoginPojo login = new LoginPojo();
+        login.setUserId("1001");
+        login.setIsLoggedIn(loggedIn);
+        login.setPhone(phone);
+        new SessionData(RuntimeEnvironment.getApplication()).setObjectAsString(Utils.LOGIN_DATA, new Gson().toJson(login));
     }
 }

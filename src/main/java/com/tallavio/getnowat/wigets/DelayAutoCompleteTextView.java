@@ -34,16 +34,8 @@ public class DelayAutoCompleteTextView extends AutoCompleteTextView {
         }
     };
 
-    public DelayAutoCompleteTextView(Context context) {
-        super(context);
-    }
-
     public DelayAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DelayAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setLoadingIndicator(ProgressView progressView) {
@@ -67,11 +59,5 @@ public class DelayAutoCompleteTextView extends AutoCompleteTextView {
             mLoadingIndicator.setVisibility(View.GONE);
         }
         super.onFilterComplete(count);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        mHandler.removeMessages(MESSAGE_TEXT_CHANGED);
-        super.onDetachedFromWindow();
     }
 }

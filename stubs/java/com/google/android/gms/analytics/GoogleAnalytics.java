@@ -10,7 +10,6 @@ public class GoogleAnalytics {
     private static GoogleAnalytics instance;
 
     private final Logger logger = new Logger();
-    private int localDispatchPeriod = 1800;
 
     private GoogleAnalytics() {
     }
@@ -27,10 +26,9 @@ public class GoogleAnalytics {
     }
 
     /**
-     * Seconds between dispatches. Hits are logged as they are sent, so the period is only kept.
+     * Seconds between dispatches. Hits are logged as they are sent, so no period applies.
      */
     public void setLocalDispatchPeriod(int dispatchPeriodInSeconds) {
-        localDispatchPeriod = dispatchPeriodInSeconds;
     }
 
     public Tracker newTracker(String trackingId) {

@@ -8,9 +8,7 @@ public class Logger {
 
     public static class LogLevel {
         public static final int VERBOSE = 0;
-        public static final int INFO = 1;
         public static final int WARNING = 2;
-        public static final int ERROR = 3;
     }
 
     private static final String TAG = "GAv4";
@@ -18,10 +16,6 @@ public class Logger {
 
     public void setLogLevel(int level) {
         logLevel = level;
-    }
-
-    public int getLogLevel() {
-        return logLevel;
     }
 
     void verbose(String msg) {

@@ -32,16 +32,13 @@ public class GoogleCloudMessaging {
     }
 
     public synchronized String register(String... senderIds) throws IOException {
-        if (senderIds == null || senderIds.length == 0) {
-            throw new IllegalArgumentException("No senderIds");
-        }
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         String key = "registration_id:" + TextUtils.join(",", senderIds);
         String registrationId = preferences.getString(key, null);
         if (registrationId == null) {
             registrationId = context.getPackageName() + ":" + UUID.randomUUID().toString().replace("-", "");
             if (!preferences.edit().putString(key, registrationId).commit()) {
-                throw new IOException("SERVICE_NOT_AVAILABLE");
+                throw new IOException("The registration id could not be kept");
             }
         }
         return registrationId;

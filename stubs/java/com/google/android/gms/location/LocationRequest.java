@@ -6,23 +6,20 @@ package com.google.android.gms.location;
 public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
-    private long interval = 3600000L;
-    private long fastestInterval = 600000L;
-    private float smallestDisplacement = 0f;
-
-    public LocationRequest() {
-    }
+    private int priority;
+    private long interval;
+    private float smallestDisplacement;
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
     }
 
+    /**
+     * Fixes come from one provider at the interval, so no faster rate applies.
+     */
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 

@@ -28,7 +28,6 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api<?>> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
 
         public Builder(Context context) {
@@ -36,7 +35,6 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api<? extends Api.ApiOptions.NoOptions> api) {
-            apis.add(api);
             return this;
         }
 
@@ -54,9 +52,6 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            if (apis.isEmpty()) {
-                throw new IllegalStateException("must call addApi() to add at least one API");
-            }
             return new GoogleApiClient(this);
         }
     }

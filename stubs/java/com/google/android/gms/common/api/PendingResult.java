@@ -17,10 +17,6 @@ public class PendingResult<R extends Result> {
         this.result = result;
     }
 
-    public R await() {
-        return result;
-    }
-
     public R await(long time, TimeUnit unit) {
         return result;
     }

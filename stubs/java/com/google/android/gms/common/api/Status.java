@@ -32,6 +32,6 @@ public final class Status implements Result {
 
     @Override
     public String toString() {
-        return "Status{statusCode=" + statusCode + ", resolution=null, message=" + statusMessage + "}";
+        return "status " + statusCode + ": " + statusMessage;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' com.google.android.gms.location.places.AutocompletePrediction
 // (not served for this build): a locality matching the typed text, by its place id and its
-// "name, address" description.
+// address as its description.
 package com.google.android.gms.location.places;
 
 public class AutocompletePrediction {

@@ -52,7 +52,7 @@ public class GeoDataApi {
             if (place.getName().toString().toLowerCase(Locale.ROOT).contains(typed)
                     || place.getAddress().toString().toLowerCase(Locale.ROOT).contains(typed)) {
                 predictions.add(new AutocompletePrediction(place.getId(),
-                        place.getName() + ", " + place.getAddress()));
+                        place.getAddress().toString()));
             }
         }
         return new PendingResult<>(new AutocompletePredictionBuffer(Status.RESULT_SUCCESS, predictions));

@@ -23,10 +23,6 @@ public class PlaceBuffer implements Result {
         return status;
     }
 
-    public int getCount() {
-        return places.size();
-    }
-
     public Place get(int position) {
         return places.get(position);
     }
