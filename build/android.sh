@@ -36,3 +36,8 @@ android_resource_apk=$(cd "$target" && pwd)/resources.ap_
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.tallavio.getnowat
 PROPS
+# Trust store for the test JVM (-Djavax.net.ssl.trustStore): the shop server replacement's own
+# certificate, so that the app's https calls reach it.
+rm -f "$target/shop-truststore.p12"
+keytool -importcert -noprompt -alias shop.example -file stubs/server/shop.example.crt \
+    -keystore "$target/shop-truststore.p12" -storetype PKCS12 -storepass changeit >/dev/null

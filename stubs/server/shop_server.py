@@ -1,4 +1,4 @@
-"""Shop server replacement: stands in for the shop's backend server (http://shop.example/new_app_apis,
+"""Shop server replacement: stands in for the shop's backend server (https://shop.example/new_app_apis,
 its FAQ page and its image hosts), which cannot be had.
 
 Serves every endpoint the app calls, under /new_app_apis/<name>.json, in the shapes the app's callers
@@ -7,7 +7,9 @@ feedback are kept in memory. Python 3, standard library only.
 
     python3 shop_server.py [--version N]
 
-It listens on 127.0.0.1, port 80. --version raises the app version the server reports above the
+It listens on 127.0.0.1: port 443 over TLS for the API, with the test certificate beside it
+(shop.example.crt and .key, made for this stand-in only), and port 80 for the FAQ page and images.
+--version raises the app version the server reports above the
 catalogue's, so that the app's update dialog can be seen.
 """
 
@@ -17,6 +19,7 @@ import json
 import math
 import os
 import secrets
+import ssl
 import struct
 import sys
 import threading
@@ -529,7 +532,7 @@ class Handler(BaseHTTPRequestHandler):
     def handle_any(self):
         path = self.path
         body = self.read_body()
-        if path.startswith(API_PREFIX) and path.endswith(".json"):
+        if path.startswith(API_PREFIX) and path.endswith(".json") and getattr(self.server, "api", False):
             name = path[len(API_PREFIX):-len(".json")]
             if name not in Shop.ENDPOINTS:
                 self.send_json(404, {"type": "error", "message": "No such endpoint: %s" % name})
@@ -565,13 +568,23 @@ def main(argv=None):
     Handler.shop = Shop(catalogue, args.version)
     server = ThreadingHTTPServer(("127.0.0.1", 80), Handler)
     server.daemon_threads = True
-    print("shop server replacement on http://127.0.0.1:80/ (version %s)" % Handler.shop.version, flush=True)
+    tls = ThreadingHTTPServer(("127.0.0.1", 443), Handler)
+    tls.daemon_threads = True
+    tls.api = True  # the API answers over TLS only
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(os.path.join(here, "shop.example.crt"), os.path.join(here, "shop.example.key"))
+    # The handshake runs in each request's own thread, not in the one that accepts.
+    tls.socket = context.wrap_socket(tls.socket, server_side=True, do_handshake_on_connect=False)
+    threading.Thread(target=tls.serve_forever, daemon=True).start()
+    print("shop server replacement on https://127.0.0.1:443/ and http://127.0.0.1:80/ (version %s)"
+          % Handler.shop.version, flush=True)
     try:
         server.serve_forever()
     except KeyboardInterrupt:
         pass
     finally:
         server.server_close()
+        tls.server_close()
 
 
 if __name__ == "__main__":

@@ -342,7 +342,7 @@ public class AddressListActivity extends AppCompatActivity {
             }
 
             try {
-                locationModel.country = addresses.get(0).getPostalCode();
+                locationModel.country = addresses.get(0).getCountryName();
             } catch (Exception e) {
                 Log.e(TAG, "empty country");
             }

@@ -252,6 +252,9 @@ private class GetCategoryData extends AsyncTask<Void, Void, Void>
     private boolean isError;
     private SyncServer syncServer = new SyncServer(context);
     private Map<String, String> request;
+    // Hides the activity's list of the same name: doInBackground fills it off the main thread and
+    // onPostExecute copies it into the adapter's list, which only the main thread may change.
+    private List<LevelTwoCategoryPojo> lstLevelTwoCategoryPojos = new ArrayList<>();
 
     @Override
     protected Void doInBackground(Void... voids)
@@ -356,6 +359,7 @@ private class GetCategoryData extends AsyncTask<Void, Void, Void>
                 llDataNotFound.setVisibility(View.VISIBLE);
                 containerLayout.setVisibility(View.INVISIBLE);
             }else{
+                CategoryActivity.this.lstLevelTwoCategoryPojos.addAll(lstLevelTwoCategoryPojos);
                 categoryAdapter.notifyDataSetChanged();
                 containerLayout.setVisibility(View.VISIBLE);
                 llDataNotFound.setVisibility(View.INVISIBLE);

@@ -55,13 +55,16 @@ public class FeedbackActivity extends AppCompatActivity
 
     private void registerEvents()
     {
-        // There is no submit step: every rating change starts a post. The fromUser flag is not
-        // checked, so programmatic changes post too.
+        // There is no submit step: every rating change by the user starts a post. A change made
+        // in code, such as the rating restored after rotation, posts nothing.
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener()
         {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b)
             {
+                if(!b){
+                    return;
+                }
                 if(Utils.isNetwrokAvial(context)){
                     new PostFeedback().execute();
 
@@ -140,6 +143,16 @@ public class FeedbackActivity extends AppCompatActivity
     {
         super.onBackPressed();
         this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A post still running must not dismiss the dialog of a destroyed screen, so it goes here.
+        if(progressMaterialDialog != null){
+            progressMaterialDialog.dismiss();
+        }
     }
 
     private class PostFeedback extends AsyncTask<Void, Void, Void>

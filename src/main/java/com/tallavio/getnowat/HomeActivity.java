@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -133,7 +133,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
      */
     Runnable Update = new Runnable() {
         public void run() {
-            if (viewPagerItem == sliderAdapter.getCount()) {
+            if (viewPagerItem >= sliderAdapter.getCount()) {
                 viewPagerItem = 0;
             }
             sliderViewPager.setCurrentItem(viewPagerItem++, true);
@@ -167,10 +167,10 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
 
     /**
      * The pager adapter backs the flash slider. Position indexes both lists, so addFragment must
-     * keep them the same length. FragmentPagerAdapter asks getItem only for a position that has no
-     * fragment yet.
+     * keep them the same length. FragmentStatePagerAdapter removes the old adapter's fragments, so
+     * a slider set up again after a new fetch shows its own slides.
      */
-    static class Adapter extends FragmentPagerAdapter {
+    static class Adapter extends FragmentStatePagerAdapter {
         private final List<Fragment> mFragments = new ArrayList<>();
         private final List<String> mFragmentTitles = new ArrayList<>();
 
@@ -226,7 +226,10 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
      * views may only be touched there.
      */
     private void setScrollingViewPager() {
-        // Auto start of viewpager
+        // Auto start of viewpager; the timer of an earlier slider is cancelled first.
+        if (!Utils.isNull(slideSwipeTimer)) {
+            slideSwipeTimer.cancel();
+        }
         slideSwipeTimer = new Timer();
         slideSwipeTimer.schedule(new TimerTask() {
 
@@ -1299,12 +1302,12 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancelling the timer and removing any posted Update stops slide changes after the views
-        // are gone.
+        // Cancelling the timer and removing what is posted to mHandler (an Update, the popup's
+        // image load) stops slide changes and loads after the views are gone.
         if (!Utils.isNull(slideSwipeTimer)) {
             slideSwipeTimer.cancel();
-            mHandler.removeCallbacks(Update);
         }
+        mHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(locationReceiever);
     }
 
@@ -1598,7 +1601,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
                         buildPopupDialog();
                         // The image load is posted 500 ms later, which equals the 500 ms enter
                         // duration that buildPopupDialog gives the dialog.
-                        new Handler().postDelayed(new Runnable() {
+                        mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 Glide.with(context).

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -28,6 +29,8 @@ import com.easyandroidanimations.library.AnimationListener;
 import com.easyandroidanimations.library.FadeInAnimation;
 import com.google.gson.Gson;
 import com.rey.material.widget.Button;
+
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -116,7 +119,8 @@ public class MobileVerificationActivity extends AppCompatActivity {
 
                     if (!Utils.isNullString(loginPojo.getOtp())) {
 
-                        if (otpReceived.contains(loginPojo.getOtp())) {
+                        // The OTP must stand in the message as a number of its own.
+                        if (Arrays.asList(otpReceived.split("\\D+")).contains(loginPojo.getOtp())) {
                             loginPojo.setIsLoggedIn(true);
                             sessionData.setObjectAsString("LOGIN_DATA", new Gson().toJson(loginPojo, LoginPojo.class));
                             if (isLoginClick) {
@@ -146,14 +150,15 @@ public class MobileVerificationActivity extends AppCompatActivity {
             }
         };
 
-        registerReceiver(smsReceiever, filter);
+        // Registered with the app's LocalBroadcastManager, so only SmsReceiver in this app reaches it.
+        LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiever, filter);
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(smsReceiever);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiever);
     }
 
     private void registerEvents() {

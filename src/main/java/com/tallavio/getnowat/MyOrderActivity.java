@@ -182,6 +182,9 @@ public class MyOrderActivity extends AppCompatActivity {
                         }
                     }
 
+                } else {
+                    // A refusal, such as an expired app token, is an error, not an empty list.
+                    isError = true;
                 }
 
             } catch (Exception e) {

@@ -79,11 +79,14 @@ public class NotificationActivity extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Only broadcasts with the NEW_NOTIFICATION extra reload. The whole list is
-                // re-read and a fresh adapter replaces the old one.
+                // re-read, a fresh adapter replaces the old one, and the panels follow the list as
+                // in initComponents.
                 if (intent.hasExtra("NEW_NOTIFICATION")) {
                     lstNotificationPojo = dbHelper.getMessages();
                     notificationAdapter = new NotificationAdapter(context, lstNotificationPojo);
                     notificationRecyclerView.setAdapter(notificationAdapter);
+                    llDataNotFound.setVisibility(lstNotificationPojo.isEmpty() ? View.VISIBLE : View.GONE);
+                    containerLayout.setVisibility(lstNotificationPojo.isEmpty() ? View.GONE : View.VISIBLE);
                 }
             }
         };

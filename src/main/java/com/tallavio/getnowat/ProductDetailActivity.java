@@ -286,7 +286,11 @@ public class ProductDetailActivity extends AppCompatActivity {
 	 */
 	private void setScrollingViewPager() {
 		// TimerTask runs on a background timer thread, so it only posts Update to mHandler. The
-		// first tick comes after 5000 ms and then every 5000 ms.
+		// first tick comes after 5000 ms and then every 5000 ms. A timer from an earlier slider is
+		// cancelled first.
+		if (!Utils.isNull(slideSwipeTimer)) {
+			slideSwipeTimer.cancel();
+		}
 		slideSwipeTimer = new Timer();
 		slideSwipeTimer.schedule(new TimerTask() {
 			public void run() {
@@ -333,7 +337,7 @@ public class ProductDetailActivity extends AppCompatActivity {
 		// after 1000 ms instead of 500 ms.
 		if (!Utils.isNull(productDetailPojo.getT_lstImages()) && productDetailPojo.getT_lstImages().size() > 1) {
 			if (isBanner) {
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -345,7 +349,7 @@ public class ProductDetailActivity extends AppCompatActivity {
 				prodDiaProdImageView.setVisibility(View.GONE);
 				prodDiaProdImageViewBanner.setVisibility(View.VISIBLE);
 			} else {
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -359,7 +363,7 @@ public class ProductDetailActivity extends AppCompatActivity {
 			}
 		} else {
 			if (isBanner) {
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -371,7 +375,7 @@ public class ProductDetailActivity extends AppCompatActivity {
 				prodDiaProdImageView.setVisibility(View.GONE);
 				prodDiaProdImageViewBanner.setVisibility(View.VISIBLE);
 			} else {
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -528,13 +532,22 @@ public class ProductDetailActivity extends AppCompatActivity {
 
 		// Refreshes the badge on return, since the cart may have changed in CartActivity.
 		setCartCount(applicationClass.getCartCount());
+		// A request that onPause cancelled before it finished starts again.
+		if (!Utils.isNull(mTaskGetProductDetail) && mTaskGetProductDetail.isCancelled()) {
+			mTaskGetProductDetail = new GetProductDetail();
+			mTaskGetProductDetail.execute();
+		}
+		if (!Utils.isNull(mTaskGetProductWithAttributeDetail) && mTaskGetProductWithAttributeDetail.isCancelled()) {
+			mTaskGetProductWithAttributeDetail = new GetProductWithAttributeDetail();
+			mTaskGetProductWithAttributeDetail.execute();
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// A task cancelled here never reaches onPostExecute, as AsyncTask calls onCancelled
-		// instead, so it does not update the views.
+		// instead, so it does not update the views; onResume starts it again.
 		if (!Utils.isNull(mTaskGetProductDetail)) {
 			mTaskGetProductDetail.cancel(true);
 		}
@@ -546,12 +559,12 @@ public class ProductDetailActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cancelling the timer stops new posts, and removeCallbacks drops an Update already
-		// queued, so neither runs after the activity is gone.
+		// Cancelling the timer stops new posts, and removing mHandler's callbacks drops an Update
+		// or a delayed image load already queued, so none runs after the activity is gone.
 		if (!Utils.isNull(slideSwipeTimer)) {
 			slideSwipeTimer.cancel();
-			mHandler.removeCallbacks(Update);
 		}
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	private class GetProductDetail extends AsyncTask<Void, Void, Void> {
@@ -766,7 +779,7 @@ public class ProductDetailActivity extends AppCompatActivity {
 			// Wraps back to the first page once the index reaches the page count. The
 			// post-increment shows the current index and then advances it, so with 3 pages the
 			// order is 0, 1, 2, 0.
-			if (viewPagerItem == sliderAdapter.getCount()) {
+			if (viewPagerItem >= sliderAdapter.getCount()) {
 				viewPagerItem = 0;
 			}
 			prodDiaSliderPager.setCurrentItem(viewPagerItem++, true);

@@ -100,7 +100,7 @@ public class ProductListActivity extends AppCompatActivity {
     Runnable Update = new Runnable() {
         public void run() {
 
-            if (viewPagerItem == sliderAdapter.getCount()) {
+            if (viewPagerItem >= sliderAdapter.getCount()) {
                 viewPagerItem = 0;
             }
 
@@ -243,8 +243,11 @@ public class ProductListActivity extends AppCompatActivity {
      * method to set autoScrollviewpager
      */
     private void setScrollingViewPager() {
-        // Every call starts a new Timer. Only the one stored here is cancelled on close and in
-        // onDestroy.
+        // Every call starts a new Timer, after cancelling the one stored here; that one is also
+        // cancelled on close and in onDestroy.
+        if (!Utils.isNull(slideSwipeTimer)) {
+            slideSwipeTimer.cancel();
+        }
         slideSwipeTimer = new Timer();
         slideSwipeTimer.schedule(new TimerTask() {
             @Override

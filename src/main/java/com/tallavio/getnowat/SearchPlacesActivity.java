@@ -85,8 +85,8 @@ public class SearchPlacesActivity extends AppCompatActivity implements
     protected GoogleApiClient mGoogleApiClient;
     protected Location mCurrentLocation;
     // Bounds for searches India
-    private static final LatLngBounds BOUNDS_INDIA = new LatLngBounds(new LatLng(-21,
-            78), new LatLng(-21, 78));
+    private static final LatLngBounds BOUNDS_INDIA = new LatLngBounds(new LatLng(6,
+            68), new LatLng(36, 98));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -696,10 +696,12 @@ public class SearchPlacesActivity extends AppCompatActivity implements
 
         @Override
         public boolean onQueryTextChange(String like) {
-            // Clearing the text shows an empty list without touching placeAutocompletes. With no
-            // rows visible, no stale item can be clicked.
+            // Clearing the text shows an empty list without touching placeAutocompletes, and drops
+            // a query still waiting out the delay. With no rows visible, no stale item can be
+            // clicked.
             if (Utils.isNullString(like) || like.equals("")) {
                 Log.d(TAG, "Else");
+                mHandler.removeMessages(MESSAGE_TEXT_CHANGED);
                 placesAdapter = new PlacesAdapter(context, new ArrayList<PlaceAutocomplete>());
                 placesListView.setAdapter(placesAdapter);
             } else {

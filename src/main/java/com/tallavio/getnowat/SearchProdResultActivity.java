@@ -250,6 +250,9 @@ public class SearchProdResultActivity extends AppCompatActivity {
         boolean isError;
         JSONObject jsonObject;
         String prodId;
+        // Hides the activity's list of the same name: doInBackground fills it off the main thread
+        // and onPostExecute copies it into the adapter's list, which only the main thread may change.
+        List<ProductDetailPojo> lstProductDetailPojos = new ArrayList<ProductDetailPojo>();
 
         public GetProductData(String prodId) {
             this.prodId = prodId;
@@ -331,9 +334,8 @@ public class SearchProdResultActivity extends AppCompatActivity {
                                         double Percentage = 100-((productDetailPojo.getSale_price() * 100)/productDetailPojo.getLeast_price());
                                         productDetailPojo.setDiscount(Percentage);
                                     }
-                                    // Rows are added to the list on the background thread. The
-                                    // adapter, built over this same list in initComponents, is
-                                    // only notified in onPostExecute on the main thread.
+                                    // Rows are added to the task's own list here, and copied into
+                                    // the adapter's list in onPostExecute on the main thread.
                                     lstProductDetailPojos.add(productDetailPojo);
                                 }
                             } else {
@@ -377,6 +379,7 @@ public class SearchProdResultActivity extends AppCompatActivity {
                     searchContainer.setVisibility(View.GONE);
                 } else {
                     //Reset Adapter
+                    SearchProdResultActivity.this.lstProductDetailPojos.addAll(lstProductDetailPojos);
                     searchProdResultAdapter.notifyDataSetChanged();
                     searchContainer.setVisibility(View.VISIBLE);
                 }

@@ -66,7 +66,7 @@ public class SearchProductActivity extends AppCompatActivity {
      * Event
      **/
     private String TAG = "SearchProductActivity";
-    private Timer timer = new Timer();
+    private Timer timer;
     private final static long DELAY = 2000;
 
     /**
@@ -83,6 +83,11 @@ public class SearchProductActivity extends AppCompatActivity {
      */
     private boolean isLoading;
     private boolean isScrolled;
+    /**
+     * The request under way, cancelled when a new query is submitted so that its rows do not mix
+     * with the new query's.
+     */
+    private GetProducts getProductsTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,7 +138,8 @@ public class SearchProductActivity extends AppCompatActivity {
                         page++;
                         isLoading = true;
                         isScrolled = false;
-                        new GetProducts(queryString).execute();
+                        getProductsTask = new GetProducts(queryString);
+                        getProductsTask.execute();
                     } else {
                         // isScrolled stays true when offline, so the next scroll to the end tries
                         // this page again.
@@ -236,9 +242,14 @@ public class SearchProductActivity extends AppCompatActivity {
                     // A new query starts from the first page with an empty result list
                     page = 1;
                     // The adapter still wraps the old list until GetProducts.onPostExecute binds a
-                    // new adapter to this one.
+                    // new adapter to this one. A request still running for the old query is
+                    // cancelled.
                     lstProductDetailPojos = new ArrayList<ProductDetailPojo>();
-                    new GetProducts(queryString).execute();
+                    if (getProductsTask != null) {
+                        getProductsTask.cancel(true);
+                    }
+                    getProductsTask = new GetProducts(queryString);
+                    getProductsTask.execute();
                 } else {
                     Utils.showLongToast(context, getResources().getString(R.string.error_internet));
                 }
@@ -252,9 +263,10 @@ public class SearchProductActivity extends AppCompatActivity {
 
         @Override
         public boolean onQueryTextChange(String like) {
-            // Clearing the text empties the list right away. Returning false leaves the
-            // SearchView's default handling in place.
+            // Clearing the text empties the list right away and stops paging the old query.
+            // Returning false leaves the SearchView's default handling in place.
             if (Utils.isNullString(like) || like.equals("")) {
+                isScrolled = false;
                 productAdapter = new ProductAdapter(context, new ArrayList<ProductDetailPojo>());
                 productListView.setAdapter(productAdapter);
             }
@@ -319,6 +331,9 @@ public class SearchProductActivity extends AppCompatActivity {
         private JSONObject jsonObject;
         private String like;
         private String result;
+        private boolean isError;
+        // Filled off the main thread; onPostExecute adds these rows to the list the adapter reads.
+        private List<ProductDetailPojo> rows = new ArrayList<ProductDetailPojo>();
 
         public GetProducts(String like) {
             this.like = like;
@@ -329,8 +344,8 @@ public class SearchProductActivity extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
 
             try {
-                // Runs off the main thread. Any failure is only logged and adds no rows, so
-                // onPostExecute shows the rows already held, or the no-data panel.
+                // Runs off the main thread. A failure adds no rows, so onPostExecute shows the
+                // rows already held, or the no-data panel, with an error toast.
                 result = syncServer.getProductSearch(page, limit, like);
                 jsonObject = new JSONObject(result);
                 if (jsonObject.getString("type").equals("success")) {
@@ -341,12 +356,13 @@ public class SearchProductActivity extends AppCompatActivity {
                             JSONObject productData = new JSONObject(data.getString(String.valueOf(i)));
                             JSONObject productObj = new JSONObject(productData.getString("Product"));
                             ProductDetailPojo productDetailPojo = new Gson().fromJson(productObj.toString(), ProductDetailPojo.class);
-                            lstProductDetailPojos.add(productDetailPojo);
+                            rows.add(productDetailPojo);
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                isError = true;
             }
             return null;
         }
@@ -357,8 +373,12 @@ public class SearchProductActivity extends AppCompatActivity {
             llLoadingPanel.setVisibility(View.INVISIBLE);
             llLoadingBottom.setVisibility(View.GONE);
             timer.cancel();
-            // The list holds every page loaded so far for this query, so the new adapter shows all
-            // of them.
+            if (isError) {
+                Utils.showLongToast(context, getResources().getString(R.string.error_wrong));
+            }
+            lstProductDetailPojos.addAll(rows);
+            // The list holds every page loaded so far for this query. A further page only notifies
+            // the adapter, which keeps the scroll position; a new query binds a new adapter.
             if (!Utils.isNull(lstProductDetailPojos) && !lstProductDetailPojos.isEmpty()) {
                 if (pageLimit == page) {
                     isScrolled = false;
@@ -366,8 +386,12 @@ public class SearchProductActivity extends AppCompatActivity {
                     isScrolled = true;
                 }
 
-                productAdapter = new ProductAdapter(context, lstProductDetailPojos);
-                productListView.setAdapter(productAdapter);
+                if (isLoading) {
+                    productAdapter.notifyDataSetChanged();
+                } else {
+                    productAdapter = new ProductAdapter(context, lstProductDetailPojos);
+                    productListView.setAdapter(productAdapter);
+                }
                 productListView.setVisibility(View.VISIBLE);
                 llNoData.setVisibility(View.GONE);
             } else {

@@ -221,11 +221,11 @@ public class SearchProductNew extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // On failure serverResultList keeps its previous contents, and onPostExecute
-                // copies them again.
+                // On failure the list is emptied, so the previous query's rows are not shown again.
                 serverResultList = syncServer.getProductSearchByTyping(page, limit, like);
             } catch (Exception e) {
                 e.printStackTrace();
+                serverResultList = new ArrayList<ProductDetailPojo>();
             }
             return null;
         }
@@ -239,14 +239,13 @@ public class SearchProductNew extends AppCompatActivity {
                     llLodaing.setVisibility(View.GONE);
                 }
             });
-            // A null or empty answer leaves the previous suggestions in place.
+            // resultList is cleared and refilled in place because the adapter reads this field
+            // directly. A null or empty answer leaves no suggestions.
+            resultList.clear();
             if (!Utils.isNull(serverResultList) && !serverResultList.isEmpty()) {
-                // resultList is cleared and refilled in place because the adapter reads this field
-                // directly.
-                resultList.clear();
                 resultList.addAll(serverResultList);
-                searchProductAdapter.notifyDataSetChanged();
             }
+            searchProductAdapter.notifyDataSetChanged();
         }
 
         @Override

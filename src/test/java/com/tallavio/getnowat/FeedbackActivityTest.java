@@ -2,6 +2,7 @@ package com.tallavio.getnowat;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -49,13 +51,19 @@ public class FeedbackActivityTest {
                 new FeedbackPojo(orderId, orderNumber, "2026-12-01 10:00:00", "2026-12-02"), FeedbackPojo.class));
     }
 
-    /** Home opens the feedback screen; the user rates. */
-    private FeedbackActivity rate(float stars) {
+    /** Home opens the feedback screen; the user taps the middle of the given star. */
+    private ActivityController<FeedbackActivity> rate(float stars) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), opened.getComponent().getClassName());
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, opened).setup().get();
-        ((RatingBar) feedback.findViewById(R.id.feedback_ratingBar)).setRating(stars);
+        ActivityController<FeedbackActivity> feedback = Robolectric.buildActivity(FeedbackActivity.class, opened).setup();
+        RatingBar bar = (RatingBar) feedback.get().findViewById(R.id.feedback_ratingBar);
+        bar.measure(0, 0);
+        bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (stars - 0.5f) / bar.getNumStars();
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 1, 0));
+        assertEquals(stars, bar.getRating(), 0.01);
         return feedback;
     }
 
@@ -78,7 +86,7 @@ public class FeedbackActivityTest {
                 .getJSONArray("data").getJSONObject(0).getJSONObject("Order").getString("id");
         saveRequest(orderId, orderNo);
 
-        FeedbackActivity feedback = rate(4);
+        FeedbackActivity feedback = rate(4).get();
         assertEquals(orderNo, ((TextView) feedback.findViewById(R.id.feedback_ordno_txt)).getText().toString());
         assertEquals("01-12-2026", ((TextView) feedback.findViewById(R.id.feedback_orddate_txt)).getText().toString());
         ShopServer.until(feedback::isFinishing);
@@ -88,7 +96,7 @@ public class FeedbackActivityTest {
     @Test
     public void refusedRatingKeepsTheRequestAndSaysSo() throws Exception {
         saveRequest("999999999", "999999999");
-        FeedbackActivity feedback = rate(3);
+        FeedbackActivity feedback = rate(3).get();
         ShopServer.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Problem in saving feedback please try again", ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());

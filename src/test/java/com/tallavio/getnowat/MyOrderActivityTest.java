@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -91,5 +92,13 @@ public class MyOrderActivityTest {
         assertEquals("2", text(line, R.id.pro_adp_qty));
         assertEquals("₹ 128.0", text(line, R.id.pro_adp_pro_price));
         assertEquals("₹ 140.0", text(line, R.id.pro_adp_pro_offerprice));
+
+        // A refused app token, such as an expired login, is an error and not an empty list.
+        login.setAppToken("expired");
+        new SessionData(RuntimeEnvironment.getApplication()).setObjectAsString("LOGIN_DATA", new Gson().toJson(login));
+        MyOrderActivity refused = Robolectric.buildActivity(MyOrderActivity.class, new Intent()).setup().get();
+        ShopServer.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(refused.getString(R.string.error_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, refused.findViewById(R.id.myord_act_no_data).getVisibility());
     }
 }

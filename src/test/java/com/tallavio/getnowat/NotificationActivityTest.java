@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 16: NotificationActivity lists the stored push messages, unread first; a tap marks a message
@@ -52,6 +54,11 @@ public class NotificationActivityTest {
 
         DBHelper dbHelper = new DBHelper(app);
         dbHelper.insertMessage("Weekend offer", "Rs 50 off", "SAVE50", "16-12-2026 10:00:00 AM ");
+        // A message arriving while the empty screen is open shows there, as GcmIntentService tells it.
+        app.sendBroadcast(new Intent("NOTIFICATION").putExtra("NEW_NOTIFICATION", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, empty.findViewById(R.id.noti_act_no_data).getVisibility());
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.noti_act_container).getVisibility());
         dbHelper.insertMessage("Happy Diwali", "From GetNowAt", "", "17-12-2026 09:00:00 AM ");
         RecyclerView list = open();
         assertEquals("Happy Diwali", title(list, 0));

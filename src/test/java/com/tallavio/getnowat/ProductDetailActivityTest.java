@@ -2,6 +2,7 @@ package com.tallavio.getnowat;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 import static com.tallavio.getnowat.ShopServer.text;
@@ -46,7 +49,8 @@ public class ProductDetailActivityTest {
     public void productRowAndFlashSlideOpenTheDetail_addAndRemoveToCart() throws Exception {
         ProductListActivity list = ProductListActivityTest.openDairyOfFreshMart();
         ProductListActivityTest.row(list, 0).findViewById(R.id.pro_adp_container).performClick();
-        View milk = open(shadowOf(list).getNextStartedActivity()).getWindow().getDecorView();
+        Intent milkIntent = shadowOf(list).getNextStartedActivity();
+        View milk = open(milkIntent).getWindow().getDecorView();
         assertEquals("Toned Milk", text(milk, R.id.pro_dia_mainpro_name));
         assertEquals("500 ml", text(milk, R.id.pro_dia_subpro_name));
         assertEquals("\u20B9 26.0", text(milk, R.id.pro_dia_price));
@@ -64,6 +68,14 @@ public class ProductDetailActivityTest {
         milk.findViewById(R.id.pro_dia_remove_btn).performClick();
         assertEquals(View.GONE, milk.findViewById(R.id.toolbar_cart_number).getVisibility());
         assertTrue(new DBHelper(list).getCartProduct().isEmpty());
+
+        // Left while the product still loads, then back: the request runs again. Left for good
+        // before the delayed image load: nothing is loaded into the destroyed screen.
+        ActivityController<ProductDetailActivity> again = Robolectric.buildActivity(ProductDetailActivity.class, milkIntent);
+        ShopServer.withRequestsHeld(() -> again.setup().pause().resume());
+        ShopServer.until(() -> again.get().findViewById(R.id.pro_dia_container).getVisibility() == View.VISIBLE);
+        again.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         // Home's first flash slide is the 5 kg pack of Sona Masoori rice.
         HomeActivity home = CategoryActivityTest.openHome();

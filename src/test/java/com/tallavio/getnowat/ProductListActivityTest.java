@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -36,15 +37,19 @@ public class ProductListActivityTest {
         ShopServer.ensureRunning();
     }
 
-    /** Home, the FreshMart store row, then its "Dairy" row: the product list as the app opens it. */
-    static ProductListActivity openDairyOfFreshMart() throws Exception {
+    /** Home, the FreshMart store row, then its "Dairy" row: the intent that opens its product list. */
+    static Intent dairyOfFreshMart() throws Exception {
         HomeActivity home = CategoryActivityTest.openHome();
         CategoryActivity categories = CategoryActivityTest.openCategories(
                 CategoryActivityTest.clickHomeRow(home, "Dairy & Bakery Shops", "FreshMart Indiranagar"));
         ListView list = (ListView) categories.findViewById(R.id.cat_act_lv);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent intent = shadowOf(categories).getNextStartedActivity();
-        ProductListActivity products = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
+        return shadowOf(categories).getNextStartedActivity();
+    }
+
+    /** The product list as the app opens it from there. */
+    static ProductListActivity openDairyOfFreshMart() throws Exception {
+        ProductListActivity products = Robolectric.buildActivity(ProductListActivity.class, dairyOfFreshMart()).setup().get();
         final RecyclerView rows = (RecyclerView) products.findViewById(R.id.pro_frag_rv);
         ShopServer.until(() -> rows != null && rows.getAdapter().getItemCount() > 0
                 && rows.findViewHolderForAdapterPosition(0) != null);
@@ -96,6 +101,15 @@ public class ProductListActivityTest {
         large.findViewById(R.id.pro_adp_remove_btn).performClick();
         assertEquals(View.GONE, badge.getVisibility());
         assertTrue(new DBHelper(screen).getCartProduct().isEmpty());
+    }
+
+    /** Left while the first page still loads, then back: the page loads. */
+    @Test
+    public void firstPageLoadsAfterLeavingWhileItLoaded() throws Exception {
+        ActivityController<ProductListActivity> screen = Robolectric.buildActivity(ProductListActivity.class, dairyOfFreshMart());
+        ShopServer.withRequestsHeld(() -> screen.setup().pause().resume());
+        final RecyclerView rows = (RecyclerView) screen.get().findViewById(R.id.pro_frag_rv);
+        ShopServer.until(() -> rows.getAdapter().getItemCount() > 0);
     }
 
     /** Home's "Snacks" row: the "Chips & Namkeen" tab loads 10 products a page, the next on scrolling to the end. */

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
+import com.tallavio.getnowat.fragment.SliderFragment;
 import com.tallavio.getnowat.gcm.FetchAddressIntentService;
 import com.tallavio.getnowat.model.DBHelper;
 import com.tallavio.getnowat.model.LocationModel;
@@ -152,6 +154,29 @@ public class SearchPlacesTest {
         assertEquals("Indiranagar, Bengaluru, Karnataka 560038, India", homeLocation());
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_act_container).getVisibility());
         assertTrue(homeGroups() > 0);
+        assertEquals("[flash_sona_masoori.png]", flashSlides().toString());
+
+        // Another place: the slider shows that place's flash sale instead.
+        SearchPlacesActivity other = openPlaces();
+        type(other, "jayanagar");
+        ListView found = other.findViewById(R.id.places_act_lv);
+        ShopServer.until(() -> found.getAdapter().getCount() > 0);
+        shadowOf(found).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        returnToHome(other);
+        assertEquals("[flash_apples.png]", flashSlides().toString());
+    }
+
+    /** The banners of the product slides Home's slider holds, as a tap on each opens them. */
+    private List<String> flashSlides() {
+        List<String> banners = new ArrayList<>();
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (!(fragment instanceof SliderFragment)) continue;
+            fragment.getView().findViewById(R.id.frag_slider_iv).performClick();
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            if (opened != null) banners.add(opened.getStringExtra("BANNER"));
+        }
+        return banners;
     }
 
     @Test

@@ -97,6 +97,17 @@ public class SearchTest {
         assertEquals("\u20B9 279.0", text(result.getWindow().getDecorView(), R.id.snack_bar_cart_total));
         List<ProductDetailPojo> cart = new DBHelper(result).getCartProduct();
         assertEquals("1002", cart.get(0).getAttribute());
+
+        // The 5 kg row's view, recycled for the 1 kg pack, shows that pack's own count.
+        RecyclerView rows = (RecyclerView) result.findViewById(R.id.seaprores_act_rv);
+        RecyclerView.ViewHolder recycled = rows.findViewHolderForAdapterPosition(1);
+        rows.getAdapter().bindViewHolder(recycled, 0);
+        assertEquals("0", text(recycled.itemView, R.id.pro_adp_qty));
+
+        // A query that matches nothing leaves none of the earlier suggestions.
+        field.setText("zzzz");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShopServer.until(() -> names.getCount() == 0);
     }
 
     @Test
@@ -124,9 +135,13 @@ public class SearchTest {
         return screen;
     }
 
-    static void submit(SearchProductActivity screen, String term) throws Exception {
+    static SearchView query(SearchProductActivity screen) {
         Toolbar bar = (Toolbar) screen.findViewById(R.id.toolbar);
-        SearchView query = (SearchView) bar.getMenu().findItem(R.id.menu_search).getActionView();
+        return (SearchView) bar.getMenu().findItem(R.id.menu_search).getActionView();
+    }
+
+    static void submit(SearchProductActivity screen, String term) throws Exception {
+        SearchView query = query(screen);
         final ListView list = (ListView) screen.findViewById(R.id.proserch_act_lv);
         final ListAdapter before = list.getAdapter();
         query.setQuery(term, true);
@@ -160,11 +175,18 @@ public class SearchTest {
         assertEquals(10, list.getAdapter().getCount());
         String firstPage = names(list);
 
-        final ListAdapter pageOne = list.getAdapter();
+        // Cleared text empties the list and asks for no further page of the old query.
+        query(screen).setQuery("", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1, screen.page);
+        submit(screen, "e");
+
         list.setSelection(9); // the user scrolls to the end
-        ShopServer.until(() -> list.getAdapter() != pageOne);
-        assertEquals(17, list.getAdapter().getCount()); // 17 names hold an "e"
+        ShopServer.until(() -> list.getAdapter().getCount() == 17); // 17 names hold an "e"
         assertTrue(names(list).startsWith(firstPage));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getFirstVisiblePosition() > 0); // the list stays where the user scrolled to
 
         // Page 2 of 2 was the last: scrolling to the end asks for nothing more.
         list.setSelection(16);
@@ -172,7 +194,11 @@ public class SearchTest {
         assertEquals(View.GONE, screen.findViewById(R.id.proserch_loadingbottom).getVisibility());
         assertEquals(2, screen.page);
 
+        // A query sent before the last one's answer came shows only its own products.
+        query(screen).setQuery("coffee", true);
         submit(screen, "chips");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Salted Potato Chips\nBanana Chips\n", names(list));
     }
 }

@@ -1,5 +1,6 @@
 package com.tallavio.getnowat;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,18 +12,21 @@ import com.tallavio.getnowat.utility.SessionData;
 import com.tallavio.getnowat.utility.Utils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test host helper: starts the shop server replacement (stubs/server) when nothing answers on this
- * machine's port 80, runs the main looper while the app's background work finishes, and holds the
+ * machine's port 443, runs the main looper while the app's background work finishes, and holds the
  * tests' shared steps.
  */
 public final class ShopServer {
@@ -44,7 +48,7 @@ public final class ShopServer {
 
     private static boolean answers() {
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 80), 500);
+            socket.connect(new InetSocketAddress("127.0.0.1", 443), 500);
             return true;
         } catch (IOException e) {
             return false;
@@ -62,6 +66,15 @@ public final class ShopServer {
             Thread.sleep(50);
         }
         throw new AssertionError("condition not reached in 60 s");
+    }
+
+    /** Holds back the AsyncTasks that the steps start, as a slow network would, then lets them run. */
+    public static void withRequestsHeld(Runnable steps) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        steps.run();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
     }
 
     public static String text(View root, int id) {

@@ -29,10 +29,9 @@ import java.util.List;
 public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHolder> {
     private static final String TAG = "AddressAdapter";
     /**
-     * Static so the static ViewHolder can load typefaces from it. It holds the activity of the
-     * most recently built adapter.
+     * This adapter's own screen; the static ViewHolder takes its typefaces from its row view.
      */
-    private static AddressListActivity context;
+    private AddressListActivity context;
     private List<UserDetailPojo> lstUserDetailPojoList;
     private boolean isChangeAddress;
     private SessionData sessionData;
@@ -169,11 +168,11 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
             phoneTextView = (TextView)itemView.findViewById(R.id.add_adrs_act_phone);
             editAddress = (ImageButton)itemView.findViewById(R.id.add_adrs_act_edit_btn);
             deleteAddress = (ImageButton)itemView.findViewById(R.id.add_adrs_act_delete_btn);
-            addressCountTextView.setTypeface(Utils.getOpneSansRegular(context));
-            nameTextView.setTypeface(Utils.getOpneSansRegular(context));
-            addressTextView.setTypeface(Utils.getOpneSansRegular(context));
-            emailTextView.setTypeface(Utils.getOpneSansRegular(context));
-            phoneTextView.setTypeface(Utils.getOpneSansRegular(context));
+            addressCountTextView.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
+            nameTextView.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
+            addressTextView.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
+            emailTextView.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
+            phoneTextView.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
 
         }
     }

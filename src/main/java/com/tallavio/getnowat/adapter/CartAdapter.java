@@ -35,10 +35,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
 
     private static final String TAG = "ProductAdapter";
     /**
-     * Static so the static ViewHolder can load typefaces. The click handlers cast it to
-     * CartActivity, so it must be one.
+     * This adapter's own screen. The click handlers cast it to CartActivity, so it must be one.
      */
-    private static Context context;
+    private Context context;
     private List<ProductDetailPojo> lstProductDetailPojos;
     private ApplicationClass applicationClass;
     private DBHelper dbHelper;
@@ -75,8 +74,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
         if(!Utils.isNullString(productDetailPojo.getQuantity())){
             // A non-numeric quantity string throws NumberFormatException here.
             quantity[0] = Integer.parseInt(productDetailPojo.getQuantity());
-            viewHolder.qtyTextView.setText(quantity[0] + "");
         }
+        // Set on every bind, so a recycled row does not keep the count of the item it showed.
+        viewHolder.qtyTextView.setText(quantity[0] + "");
 
         viewHolder.nameTextView.setText(productDetailPojo.getName());
 
@@ -224,9 +224,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
             prodImageView = (ImageView)itemView.findViewById(R.id.pro_adp_iv);
             addtoCartImageButton = (ImageView)itemView.findViewById(R.id.pro_adp_add_btn);
             removefromCartImageButton = (ImageView)itemView.findViewById(R.id.pro_adp_remove_btn);
-            nameTextView.setTypeface(Utils.getOpneSansRegular(context));
-            subNameTextView.setTypeface(Utils.getOpneSansRegular(context));
-            priceTextView.setTypeface(Utils.getOpneSansRegular(context));
+            nameTextView.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
+            subNameTextView.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
+            priceTextView.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
         }
     }
 }

@@ -26,10 +26,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     private static final String TAG = NotificationAdapter.class.getSimpleName();
     /**
-     * Static, so every instance shares it and the last constructed adapter wins. The static
-     * ViewHolder reads it to load typefaces.
+     * This adapter's own screen, used for the clipboard and the toast.
      */
-    private static Context context;
+    private Context context;
     private List<NotificationPojo> lstNotificationPojo;
     private DBHelper dbHelper;
 
@@ -123,8 +122,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
 
         /**
-         * Typefaces are set once per holder, using the static context, so an adapter must be
-         * constructed before any holder is created.
+         * Typefaces are set once per holder, using the row view's context.
          */
         ViewHolder(View itemView) {
 
@@ -139,9 +137,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             iconImageView = (ImageView) itemView.findViewById(R.id.noti_icon_iv);
 
             // set the font for text views
-            titleTextView.setTypeface(Utils.getOpneSansRegular(context));
-            descTextView.setTypeface(Utils.getOpneSansRegular(context));
-            codeTextView.setTypeface(Utils.getOpneSansRegular(context));
+            titleTextView.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
+            descTextView.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
+            codeTextView.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
         }
     }
 }

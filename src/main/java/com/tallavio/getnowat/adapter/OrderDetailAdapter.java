@@ -26,10 +26,9 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
 
     private static final String TAG = OrderDetailAdapter.class.getSimpleName();
     /**
-     * Static, so every instance shares it and the last constructed adapter wins. The static
-     * ViewHolder reads it for typefaces.
+     * This adapter's own screen, used to load the images.
      */
-    private static Context context;
+    private Context context;
     private List<ProductDetailPojo> lstProductDetailPojos;
     private DBHelper dbHelper;
     private ApplicationClass applicationClass;
@@ -66,6 +65,9 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
             // parseInt throws NumberFormatException if the quantity is not a whole number.
             quantity[0] = Integer.parseInt(productDetailPojo.getQuantity());
             viewHolder.qtyTextView.setText(quantity[0] + "");
+        } else {
+            // A recycled row must not keep the quantity of the product it showed before.
+            viewHolder.qtyTextView.setText("");
         }
         viewHolder.nameTextView.setText(productDetailPojo.getName());
         if(!Utils.isNullString(productDetailPojo.getValue())
@@ -135,7 +137,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
 
 
         /**
-         * Typefaces use the static context set in the adapter constructor.
+         * Typefaces use the row view's context.
          */
         ViewHolder(View itemView) {
 
@@ -152,10 +154,10 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
             prodImageView = (ImageView) itemView.findViewById(R.id.pro_adp_iv);
 
             // set the font for text views
-            nameTextView.setTypeface(Utils.getOpneSansRegular(context));
-            subNameTextView.setTypeface(Utils.getOpneSansRegular(context));
-            priceTextView.setTypeface(Utils.getOpneSansRegular(context));
-            qtyTextViewlbl.setTypeface(Utils.getOpneSansRegular(context));
+            nameTextView.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
+            subNameTextView.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
+            priceTextView.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
+            qtyTextViewlbl.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
 
         }
     }

@@ -22,10 +22,9 @@ public class OrderHeaderAdapter extends RecyclerView.Adapter<OrderHeaderAdapter.
 
     private List<OrderData> lstOrderHeaderPojos;
     /**
-     * Static, so every instance shares it; it is used for colours, starting activities and the
-     * holder typeface.
+     * This adapter's own screen; it is used for colours and starting activities.
      */
-    private static Context context;
+    private Context context;
 
     public OrderHeaderAdapter(Context context, List<OrderData> lstOrderHeaderPojos) {
         this.lstOrderHeaderPojos = lstOrderHeaderPojos;
@@ -124,7 +123,7 @@ public class OrderHeaderAdapter extends RecyclerView.Adapter<OrderHeaderAdapter.
             super(itemView);
             // find views from resource files
 
-            Typeface typeface = Utils.getOpneSansRegular(context);
+            Typeface typeface = Utils.getOpneSansRegular(itemView.getContext());
             orderNumTextView = (TextView) itemView.findViewById(R.id.ord_head_ord_no_txt);
             orderHeaderCardView = (CardView) itemView.findViewById(R.id.ord_head_ord_cv);
             nameBilTextView = (TextView) itemView.findViewById(R.id.ord_head_bil_name);

@@ -39,10 +39,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
     private ApplicationClass applicationClass;
     private Tracker mTracker;
     /**
-     * Static, so each new adapter replaces it for all instances and for the static ViewHolder,
-     * which reads it for typefaces.
+     * This adapter's own screen, so cart updates reach the screen that shows the row.
      */
-    private static Context context;
+    private Context context;
 
     private static final String TAG = "ProductAdapter";
 
@@ -336,12 +335,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
             addtoCartImageButton = (ImageView) v.findViewById(R.id.pro_adp_add_btn);
             removefromCartImageButton = (ImageView) v.findViewById(R.id.pro_adp_remove_btn);
 
-            // ViewHolder is a static nested class, so it reaches the context through the adapter's
-            // static field.
-            nameTextView.setTypeface(Utils.getOpneSansRegular(context));
-            subNameTextView.setTypeface(Utils.getOpneSansRegular(context));
-            priceTextView.setTypeface(Utils.getOpneSansRegular(context));
-            offerPriceTextView.setTypeface(Utils.getOpneSansRegular(context));
+            // ViewHolder is a static nested class, so it takes the context from its row view.
+            nameTextView.setTypeface(Utils.getOpneSansRegular(v.getContext()));
+            subNameTextView.setTypeface(Utils.getOpneSansRegular(v.getContext()));
+            priceTextView.setTypeface(Utils.getOpneSansRegular(v.getContext()));
+            offerPriceTextView.setTypeface(Utils.getOpneSansRegular(v.getContext()));
         }
 
     }

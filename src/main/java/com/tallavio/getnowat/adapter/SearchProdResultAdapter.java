@@ -35,10 +35,9 @@ public class SearchProdResultAdapter extends RecyclerView.Adapter<SearchProdResu
 
 	private List<ProductDetailPojo> lstProductDetailPojos;
 	/**
-	 * Static because the static ViewHolder reads it for typefaces; the constructor must run before
-	 * any holder is created.
+	 * This adapter's own screen; the static ViewHolder takes its typefaces from its row view.
 	 */
-	private static Context context;
+	private Context context;
 	private DBHelper dbHelper;
 	private ApplicationClass applicationClass;
 	private Tracker mTracker;
@@ -46,7 +45,7 @@ public class SearchProdResultAdapter extends RecyclerView.Adapter<SearchProdResu
 	private static final String TAG = "SearchProdResultAdapter";
 
 	public SearchProdResultAdapter(Context context, List<ProductDetailPojo> lstProductDetailPojos) {
-		SearchProdResultAdapter.context = context;
+		this.context = context;
 		this.lstProductDetailPojos = lstProductDetailPojos;
 		dbHelper = new DBHelper(context);
 		applicationClass = (ApplicationClass) context.getApplicationContext();
@@ -81,9 +80,10 @@ public class SearchProdResultAdapter extends RecyclerView.Adapter<SearchProdResu
 			// otherwise.
 			if (!Utils.isNullString(productDetailPojoCart.getQuantity())) {
 				qty[0] = Integer.parseInt(productDetailPojoCart.getQuantity());
-				viewHolder.qtyTextView.setText(qty[0] + "");
 			}
 		}
+		// Set on every bind, so a recycled row does not keep the count of the product it showed.
+		viewHolder.qtyTextView.setText(qty[0] + "");
 
 		viewHolder.nameTextView.setText(productDetailPojo.getName());
 		// The sub-name appears only when both value and unit are non-empty, e.g. "500 g";
@@ -228,11 +228,11 @@ public class SearchProdResultAdapter extends RecyclerView.Adapter<SearchProdResu
 			addtoCartImageButton = (ImageView) itemView.findViewById(R.id.pro_adp_add_btn);
 			removefromCartImageButton = (ImageView) itemView.findViewById(R.id.pro_adp_remove_btn);
 
-			// Uses the context stored by the adapter's constructor.
-			nameTextView.setTypeface(Utils.getOpneSansRegular(context));
-			subNameTextView.setTypeface(Utils.getOpneSansRegular(context));
-			priceTextView.setTypeface(Utils.getOpneSansRegular(context));
-			offerPriceTextView.setTypeface(Utils.getOpneSansRegular(context));
+			// Uses the row view's context.
+			nameTextView.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
+			subNameTextView.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
+			priceTextView.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
+			offerPriceTextView.setTypeface(Utils.getOpneSansRegular(itemView.getContext()));
 		}
 	}
 

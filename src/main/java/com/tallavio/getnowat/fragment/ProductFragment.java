@@ -77,10 +77,10 @@ public class ProductFragment extends Fragment {
     private GetProductData mTask;
 
     /**
-     * Static, so it is reachable without a fragment reference. Every onCreateView replaces it with
-     * a new dialog.
+     * This fragment's own dialog, so it does not keep a destroyed screen alive. Every onCreateView
+     * replaces it with a new dialog.
      */
-    public static BottomSheetDialog mBottomSheetDialog;
+    public BottomSheetDialog mBottomSheetDialog;
 
 
     /**
@@ -118,7 +118,10 @@ public class ProductFragment extends Fragment {
         // task below.
         context = container.getContext();
         // Must run before registerEvents and the first task, because both use the views and
-        // layoutManager assigned here.
+        // layoutManager assigned here. A view made again after back-stack navigation starts over
+        // from the first page, as its list does.
+        page = 1;
+        isScrolled = true;
         initComponents();
         registerEvents();
         buildSnackBar();
@@ -158,8 +161,8 @@ public class ProductFragment extends Fragment {
         containerLayout = (RelativeLayout) view.findViewById(R.id.pro_frag_container);
         layoutManager = new LinearLayoutManager(context);
         productRecyclerView.setLayoutManager(layoutManager);
-        // The adapter holds this same list. The task appends to it and onPostExecute only
-        // notifies, so the list must never be replaced.
+        // The adapter holds this same list. Each task's onPostExecute appends to it and notifies,
+        // so the list must never be replaced.
         lstProductDetailPojos = new ArrayList<>();
         productAdapter = new ProductAdapter(context, lstProductDetailPojos);
         productRecyclerView.setAdapter(productAdapter);
@@ -185,9 +188,9 @@ public class ProductFragment extends Fragment {
                             isScrolled = false;
                             isLoading = true;
                             page++;
-                            // This task is not stored in mTask, so onPause cancels only the
-                            // first-page request.
-                            new GetProductData().execute();
+                            // Stored in mTask, so onPause cancels this page's request too.
+                            mTask = new GetProductData();
+                            mTask.execute();
                             Log.d("...", "Last Item Wow !");
                         } else {
                             isLoading = false;
@@ -209,7 +212,7 @@ public class ProductFragment extends Fragment {
         super.onPause();
         Log.d(TAG, "onPause");
         // With cancel(true) AsyncTask calls onCancelled instead of onPostExecute, so the panels
-        // keep their pre-request state.
+        // keep their pre-request state; onResume sends the request again.
         if (mTask != null) {
             mTask.cancel(true);
         }
@@ -225,6 +228,10 @@ public class ProductFragment extends Fragment {
             productAdapter = new ProductAdapter(context, lstProductDetailPojos);
             productRecyclerView.setAdapter(productAdapter);
         }
+        if (mTask != null && mTask.isCancelled()) {
+            mTask = new GetProductData();
+            mTask.execute();
+        }
     }
 
     public ProductAdapter getProductAdapter() {
@@ -232,8 +239,8 @@ public class ProductFragment extends Fragment {
     }
 
     /**
-     * Requests page `page`, appends the parsed products to lstProductDetailPojos in the
-     * background, then updates panel visibility on the UI thread.
+     * Requests page `page`, parses the products in the background, then appends them to
+     * lstProductDetailPojos and updates panel visibility on the UI thread.
      */
     private class GetProductData extends AsyncTask<Void, Void, Void> {
         private SyncServer syncServer = new SyncServer(context);
@@ -241,6 +248,9 @@ public class ProductFragment extends Fragment {
         private boolean isError;
         private String result;
         private Map<String, String> request;
+        // Hides the fragment's list of the same name: doInBackground fills it off the main thread
+        // and onPostExecute appends it to the adapter's list, which only the main thread may change.
+        private List<ProductDetailPojo> lstProductDetailPojos = new ArrayList<>();
 
 
         public GetProductData() {
@@ -388,7 +398,7 @@ public class ProductFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // Entries appended earlier in this page stay in the list, but onPostExecute hides
+                // Entries parsed earlier in this page are still appended, but onPostExecute hides
                 // the list and shows the error toast.
                 isError = true;
             }
@@ -399,13 +409,14 @@ public class ProductFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            ProductFragment.this.lstProductDetailPojos.addAll(lstProductDetailPojos);
             // Both spinners are hidden whatever the outcome.
             llLodaingPanel.setVisibility(View.INVISIBLE);
             llLoadingBottom.setVisibility(View.INVISIBLE);
             if (!isError) {
                 // Tests the whole accumulated list, so an empty later page still takes the else
                 // branch and keeps earlier items.
-                if (Utils.isNull(lstProductDetailPojos) || lstProductDetailPojos.isEmpty()) {
+                if (Utils.isNull(ProductFragment.this.lstProductDetailPojos) || ProductFragment.this.lstProductDetailPojos.isEmpty()) {
                     llDataNotFound.setVisibility(View.VISIBLE);
                     containerLayout.setVisibility(View.INVISIBLE);
                 } else {

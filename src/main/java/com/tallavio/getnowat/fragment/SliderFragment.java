@@ -44,6 +44,8 @@ public class SliderFragment extends Fragment {
     private ImageView sliderImageView;
     private String imageUrl;
     private ImageView prodSliderIv;
+    // Posts the delayed product image load; onDestroyView drops it if it has not run yet.
+    private Handler mHandler = new Handler();
 
 
     public SliderFragment() {
@@ -114,6 +116,12 @@ public class SliderFragment extends Fragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void initComponents() {
         sliderImageView = (ImageView) view.findViewById(R.id.frag_slider_iv);
         prodSliderIv = (ImageView) view.findViewById(R.id.frag_slider_iv_prod);
@@ -131,9 +139,9 @@ public class SliderFragment extends Fragment {
         } else {
             sliderImageView.setVisibility(View.GONE);
             prodSliderIv.setVisibility(View.VISIBLE);
-            // The product image load runs 1000 ms later on the looper of the thread that ran
-            // onCreateView.
-            new Handler().postDelayed(new Runnable() {
+            // The product image load runs 1000 ms later on the looper of the thread that made this
+            // fragment, unless the view is destroyed first.
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Glide.with((Context) context).load("http://shop.example/img/product/" + imageUrl)

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Telephony;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
@@ -33,11 +34,10 @@ public class SmsReceiver extends BroadcastReceiver {
             Log.d(TAG, "SMS without text");
             return;
         }
-        // The screen registers its receiver on its own context (not LocalBroadcastManager), so
-        // the text goes out as an ordinary broadcast limited to this app.
+        // The screen registers its receiver with LocalBroadcastManager, so the text stays inside
+        // this app.
         Intent otpIntent = new Intent("SMS_RECIEVED");
-        otpIntent.setPackage(context.getPackageName());
         otpIntent.putExtra("OTP", text.toString());
-        context.sendBroadcast(otpIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(otpIntent);
     }
 }

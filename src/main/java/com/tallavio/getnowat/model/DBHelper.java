@@ -314,8 +314,8 @@ public class DBHelper extends SQLiteOpenHelper
     }
 
     /**
-     * "1" is the fallback. If no row matches, the read on the empty cursor throws and is caught,
-     * so "1" is returned. If several rows share the pid, the first row's quantity wins.
+     * "1" is the fallback, returned when no row matches. If several rows share the pid, the first
+     * row's quantity wins.
      */
     public String getQuantity(String pid)
     {
@@ -328,8 +328,9 @@ public class DBHelper extends SQLiteOpenHelper
 
             if (c!= null)
             {
-                c.moveToFirst();
-                qty = c.getString(c.getColumnIndex(col_prd_qty));
+                if (c.moveToFirst()) {
+                    qty = c.getString(c.getColumnIndex(col_prd_qty));
+                }
                 c.close();
             }
 
@@ -370,6 +371,9 @@ public class DBHelper extends SQLiteOpenHelper
                 product.setCid(cartId);
                 if(!Utils.isNullString(quantity))
                 product.setQuantity(quantity);
+            }
+            if (c != null)
+            {
                 c.close();
             }
 
@@ -443,6 +447,10 @@ public class DBHelper extends SQLiteOpenHelper
                 }
 
             }
+            if (c != null)
+            {
+                c.close();
+            }
         }
         catch(Exception e)
         {
@@ -483,6 +491,7 @@ public class DBHelper extends SQLiteOpenHelper
                 tot += t;
                 c.moveToNext();
             }
+            c.close();
 
         }
         db.close();
@@ -516,6 +525,7 @@ public class DBHelper extends SQLiteOpenHelper
                     tot = Double.valueOf(price);
                     c.moveToNext();
                 }
+                c.close();
 
             }
         }

@@ -81,7 +81,7 @@ public class Utils {
             mToast.cancel();
             mToast = null;
         }
-        mToast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(context, message, Toast.LENGTH_LONG);
         mToast.show();
     }
 

@@ -48,7 +48,7 @@ public class SyncServer {
         try {
 
 
-            RestAdapter restAdapter = Utils.getRestAdaptorTimeOut("http://shop.example/new_app_apis");
+            RestAdapter restAdapter = Utils.getRestAdaptorTimeOut("https://shop.example/new_app_apis");
             HomeScreenWebservice signupInterface = restAdapter.create(HomeScreenWebservice.class);
             Response response = signupInterface.getFirstScreenData(latitude, longitude);
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
@@ -68,7 +68,7 @@ public class SyncServer {
 
         StringBuilder builder = new StringBuilder();
 
-        RestAdapter restAdapter = Utils.getRestAdaptor("http://shop.example/new_app_apis");
+        RestAdapter restAdapter = Utils.getRestAdaptor("https://shop.example/new_app_apis");
         HomeScreenWebservice signupInterface = restAdapter.create(HomeScreenWebservice.class);
         Response response = signupInterface.getSecondScreenData(map);
         BufferedReader reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
@@ -81,7 +81,7 @@ public class SyncServer {
     public String getProductList(String id, String storeId, int page, int pageSize) throws Exception {
         StringBuilder builder = new StringBuilder();
 
-        RestAdapter restAdapter = Utils.getRestAdaptor("http://shop.example/new_app_apis");
+        RestAdapter restAdapter = Utils.getRestAdaptor("https://shop.example/new_app_apis");
         HomeScreenWebservice signupInterface = restAdapter.create(HomeScreenWebservice.class);
         Response response = signupInterface.getProductList(id, storeId, page, pageSize);
         BufferedReader reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
@@ -94,7 +94,7 @@ public class SyncServer {
     public String postCouponCode(String id, String token, String couponCode) throws Exception {
         StringBuilder builder = new StringBuilder();
 
-        RestAdapter restAdapter = Utils.getRestAdaptor("http://shop.example/new_app_apis");
+        RestAdapter restAdapter = Utils.getRestAdaptor("https://shop.example/new_app_apis");
         HomeScreenWebservice signupInterface = restAdapter.create(HomeScreenWebservice.class);
         Response response = signupInterface.postCouponCode(id, token, couponCode);
         BufferedReader reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
@@ -108,7 +108,7 @@ public class SyncServer {
         StringBuilder builder = new StringBuilder();
         try {
 
-            RestAdapter restAdapter = Utils.getRestAdaptorTimeOut("http://shop.example/new_app_apis");
+            RestAdapter restAdapter = Utils.getRestAdaptorTimeOut("https://shop.example/new_app_apis");
             HomeScreenWebservice signupInterface = restAdapter.create(HomeScreenWebservice.class);
             Response response = signupInterface.postGcmIdOnSever(gmcId, device);
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
@@ -125,7 +125,7 @@ public class SyncServer {
     public String generateOtp(String userId, String mobileNo) throws Exception {
         StringBuilder builder = new StringBuilder();
 
-        RestAdapter restAdapter = Utils.getRestAdaptor("http://shop.example/new_app_apis");
+        RestAdapter restAdapter = Utils.getRestAdaptor("https://shop.example/new_app_apis");
         HomeScreenWebservice signupInterface = restAdapter.create(HomeScreenWebservice.class);
         Response response = signupInterface.generateOtp(userId, mobileNo);
         BufferedReader reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
@@ -138,7 +138,7 @@ public class SyncServer {
 
         StringBuilder builder = new StringBuilder();
         try {
-            RestAdapter restAdapter = Utils.getRestAdaptor("http://shop.example/new_app_apis");
+            RestAdapter restAdapter = Utils.getRestAdaptor("https://shop.example/new_app_apis");
             HomeScreenWebservice signupInterface = restAdapter.create(HomeScreenWebservice.class);
             Response response = signupInterface.placeOrder(userId, token, productOrderPojos);
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
@@ -155,7 +155,7 @@ public class SyncServer {
     public String forceUpdate() throws Exception {
         StringBuilder builder = new StringBuilder();
 
-        RestAdapter restAdapter = Utils.getRestAdaptor("http://shop.example/new_app_apis");
+        RestAdapter restAdapter = Utils.getRestAdaptor("https://shop.example/new_app_apis");
         HomeScreenWebservice signupInterface = restAdapter.create(HomeScreenWebservice.class);
         Response response = signupInterface.forceUpdate();
         BufferedReader reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
@@ -168,7 +168,7 @@ public class SyncServer {
     public String getMyOrders(String userId, String token) throws Exception {
         StringBuilder builder = new StringBuilder();
 
-        RestAdapter restAdapter = Utils.getRestAdaptor("http://shop.example/new_app_apis");
+        RestAdapter restAdapter = Utils.getRestAdaptor("https://shop.example/new_app_apis");
         HomeScreenWebservice signupInterface = restAdapter.create(HomeScreenWebservice.class);
         Response response = signupInterface.getMyOrders(userId, token);
         BufferedReader reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
@@ -181,7 +181,7 @@ public class SyncServer {
     public String getProductDetail(String prodId, String attributeId) throws Exception {
         StringBuilder builder = new StringBuilder();
 
-        RestAdapter restAdapter = Utils.getRestAdaptor("http://shop.example/new_app_apis");
+        RestAdapter restAdapter = Utils.getRestAdaptor("https://shop.example/new_app_apis");
         HomeScreenWebservice signupInterface = restAdapter.create(HomeScreenWebservice.class);
         Response response = signupInterface.getProductDetail(prodId, attributeId);
         BufferedReader reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
@@ -194,7 +194,7 @@ public class SyncServer {
     public String getUpdatedProductDetail(List<ProductDetailPojo> lstProductDetailPojos) throws Exception {
         StringBuilder builder = new StringBuilder();
 
-        RestAdapter restAdapter = Utils.getRestAdaptor("http://shop.example/new_app_apis");
+        RestAdapter restAdapter = Utils.getRestAdaptor("https://shop.example/new_app_apis");
         HomeScreenWebservice signupInterface = restAdapter.create(HomeScreenWebservice.class);
         Response response = signupInterface.getUpdatedProductDetail(lstProductDetailPojos);
         BufferedReader reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
@@ -205,7 +205,7 @@ public class SyncServer {
 
     public String getProductSearch(int currentPage, int limit, String searchString) throws Exception {
         StringBuilder builder = new StringBuilder();
-        RestAdapter restAdapter = Utils.getRestAdaptor("http://shop.example/new_app_apis");
+        RestAdapter restAdapter = Utils.getRestAdaptor("https://shop.example/new_app_apis");
         HomeScreenWebservice signupInterface = restAdapter.create(HomeScreenWebservice.class);
 
         Response response = signupInterface.getProductSearch(currentPage, limit, searchString);
@@ -219,7 +219,7 @@ public class SyncServer {
     public String getProductDetailSearch(String id) throws Exception {
         StringBuilder builder = new StringBuilder();
         try {
-            RestAdapter restAdapter = Utils.getRestAdaptor("http://shop.example/new_app_apis");
+            RestAdapter restAdapter = Utils.getRestAdaptor("https://shop.example/new_app_apis");
             HomeScreenWebservice signupInterface = restAdapter.create(HomeScreenWebservice.class);
             Response response = signupInterface.getProductDetailSearch(id);
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
@@ -236,7 +236,7 @@ public class SyncServer {
     public String postFeedback(String orderId, int rating) throws Exception {
         StringBuilder builder = new StringBuilder();
 
-        RestAdapter restAdapter = Utils.getRestAdaptor("http://shop.example/new_app_apis");
+        RestAdapter restAdapter = Utils.getRestAdaptor("https://shop.example/new_app_apis");
         HomeScreenWebservice signupInterface = restAdapter.create(HomeScreenWebservice.class);
         Response response = signupInterface.postFeedback(orderId, rating);
         BufferedReader reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
@@ -247,7 +247,7 @@ public class SyncServer {
 
     public List<ProductDetailPojo> getProductSearchByTyping(int currentPage, int limit, String searchString) throws Exception {
         StringBuilder builder = new StringBuilder();
-        RestAdapter restAdapter = Utils.getRestAdaptor("http://shop.example/new_app_apis");
+        RestAdapter restAdapter = Utils.getRestAdaptor("https://shop.example/new_app_apis");
         HomeScreenWebservice signupInterface = restAdapter.create(HomeScreenWebservice.class);
 
         Response response = signupInterface.getProductSearch(currentPage, limit, searchString);
@@ -261,7 +261,7 @@ public class SyncServer {
     /*
      * Reads the products stored under the keys "0" .. limit-1 of the "data" object
      */
-    private List<ProductDetailPojo> convertSearchResults(String serverResult, int limit) {
+    private List<ProductDetailPojo> convertSearchResults(String serverResult, int limit) throws JSONException {
         List<ProductDetailPojo> lsProductDetailPojos = new ArrayList<>();
         try {
             JSONObject object = new JSONObject(serverResult);
@@ -280,7 +280,9 @@ public class SyncServer {
             }
 
         } catch (JSONException e) {
+            // A malformed answer is the caller's failure, not an empty result.
             e.printStackTrace();
+            throw e;
         }
         return lsProductDetailPojos;
     }
