@@ -9,8 +9,8 @@ feedback are kept in memory. Python 3, standard library only.
 
 It listens on 127.0.0.1: port 443 over TLS for the API, with the test certificate beside it
 (shop.example.crt and .key, made for this stand-in only), and port 80 for the FAQ page and images.
---version raises the app version the server reports above the
-catalogue's, so that the app's update dialog can be seen.
+--version raises the app version the server reports above the catalogue's, so that the app's update
+dialog can be seen.
 """
 
 import argparse
