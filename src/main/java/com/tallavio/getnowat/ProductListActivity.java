@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -318,7 +319,7 @@ public class ProductListActivity extends AppCompatActivity {
         llDataNotFoundProdDialog = (LinearLayout) itemView
                 .findViewById(R.id.prod_dia_no_data);
 
-        mProductDetailDialog.heightParam(-1);
+        mProductDetailDialog.heightParam(ViewGroup.LayoutParams.MATCH_PARENT);
         mProductDetailDialog.contentView(itemView);
         mProductDetailDialog.setCancelable(true);
         mProductDetailDialog.inDuration(500);

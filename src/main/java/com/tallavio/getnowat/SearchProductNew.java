@@ -177,9 +177,8 @@ public class SearchProductNew extends AppCompatActivity {
                             if (length_of_string > 3) {
                                 // Query the server in the background; results update the list when done
                                 if (Utils.isNetwrokAvial(context)) {
-                                    // Always requests page 1 with 15 rows, the same count as
-                                    // MAX_RESULTS.
-                                    new GetProductSearch(page, 15, constraint.toString()).execute();
+                                    // Always requests page 1 with MAX_RESULTS rows.
+                                    new GetProductSearch(page, MAX_RESULTS, constraint.toString()).execute();
                                 } else {
                                     Utils.showLongToast(context, getResources().getString(R.string.error_internet));
                                 }

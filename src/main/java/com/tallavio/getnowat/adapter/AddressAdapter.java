@@ -93,9 +93,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
                 Intent intent = new Intent(context, AddEditAddressActivity.class);
                 intent.putExtra("USER_ADDRESS",userDetailPojo);
                 intent.putExtra("EDIT_POSITION",position);
-                // Request code 11 identifies this edit when the result comes back to
+                // REQUEST_CODE identifies this edit when the result comes back to
                 // AddressListActivity. EDIT_POSITION is the position captured at bind time.
-                context.startActivityForResult(intent,11);
+                context.startActivityForResult(intent,AddressListActivity.REQUEST_CODE);
 
             }
         });
