@@ -97,7 +97,7 @@ public class CategoryActivity extends AppCompatActivity
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l)
             {
-                LevelTwoCategoryPojo selectedLevelTwoCatogry = (LevelTwoCategoryPojo) categoryAdapter.getItem(position);
+                LevelTwoCategoryPojo selectedLevelTwoCatogry = categoryAdapter.getItem(position);
 
                 if(!Utils.isNull(mTracker)) {
                     mTracker.send(new HitBuilders.EventBuilder()

@@ -156,7 +156,7 @@ public class SearchProdResultActivity extends AppCompatActivity {
         llNoData = (LinearLayout) findViewById(R.id.seaprores_act_no_data);
         llNoInternet = (LinearLayout) findViewById(R.id.seaprores_act_no_internet);
         llLoadingPanel = (LinearLayout) findViewById(R.id.seaprores_act_loadingPanel);
-        llSnackBar = (View) findViewById(R.id.seaprores_act_snack);
+        llSnackBar = findViewById(R.id.seaprores_act_snack);
         //SnackBar
         snackBarTotal = (TextView) findViewById(R.id.snack_bar_cart_total);
         snackBarcartNumber = (TextView) findViewById(R.id.snack_bar_cart_number);

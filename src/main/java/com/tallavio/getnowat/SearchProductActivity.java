@@ -112,7 +112,7 @@ public class SearchProductActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // position indexes the list the adapter currently wraps.
-                ProductDetailPojo productDetailPojo = (ProductDetailPojo) productAdapter.getItem(position);
+                ProductDetailPojo productDetailPojo = productAdapter.getItem(position);
                 Intent intent = new Intent(context, SearchProdResultActivity.class);
                 // putExtra compiles only because ProductDetailPojo is Serializable or Parcelable.
                 // SearchProductNew sends the same key to the same screen.

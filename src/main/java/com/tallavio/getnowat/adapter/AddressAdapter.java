@@ -52,7 +52,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.add_address_adapter, viewGroup, false);
 
-        ViewHolder viewHolder = new ViewHolder((View) v);
+        ViewHolder viewHolder = new ViewHolder(v);
 
         return viewHolder;
     }

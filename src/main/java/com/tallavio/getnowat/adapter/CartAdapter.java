@@ -60,7 +60,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.product_adapter_new, viewGroup, false);
 
-        ViewHolder viewHolder = new ViewHolder((View) v);
+        ViewHolder viewHolder = new ViewHolder(v);
         return viewHolder;
     }
 

@@ -144,7 +144,7 @@ public class SliderFragment extends Fragment {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.with((Context) context).load("http://shop.example/img/product/" + imageUrl)
+                    Glide.with(context).load("http://shop.example/img/product/" + imageUrl)
                             .placeholder(R.drawable.pre_loading_large)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .centerCrop()
