@@ -287,8 +287,7 @@ public class CartActivity extends AppCompatActivity {
 
                 // getString throws if "type" is absent. That exception, like any network or parse
                 // failure, is caught below, and onPostExecute still runs.
-                String resultValue = jsonObject.getString("type");
-                if (resultValue.equals("success")) {
+                if (jsonObject.getString("type").equals("success")) {
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -856,8 +856,6 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
         initActionBar();
         dbHelper = new DBHelper(context);
         mFragmentManager = getSupportFragmentManager();
-        getIntent().getStringExtra("VERSION_UPDATE");
-        getIntent().getBooleanExtra("NO_LOCATION", false);
         popupDialogImage = getIntent().getStringExtra("POPUP_DIALOG");
         footerImage = getIntent().getStringExtra("FOOTER_IMAGE");
         applicationClass = (ApplicationClass) getApplicationContext();

@@ -237,14 +237,12 @@ public class DBHelper extends SQLiteOpenHelper
                     String dis = c.getString(c.getColumnIndex(col_prd_discount));
                     String name = c.getString(c.getColumnIndex(col_prd_name));
                     String image = c.getString(c.getColumnIndex(col_prd_image));
-                    c.getString(c.getColumnIndex(col_prd_isSale));
                     String leastprice = c.getString(c.getColumnIndex(col_prd_leastprice));
                     String saleprice = c.getString(c.getColumnIndex(col_prd_saleprice));
                     String quantity = c.getString(c.getColumnIndex(col_prd_qty));
                     String shop_name = c.getString(c.getColumnIndex(col_prd_shopname));
                     String shop_id = c.getString(c.getColumnIndex(col_prd_shopid));
                     String pid = c.getString(c.getColumnIndex(col_prd_id));
-                    c.getString(c.getColumnIndex(col_prd_id));
                     String atrribute = c.getString(c.getColumnIndex(col_prd_attrubute));
                     String value = c.getString(c.getColumnIndex(col_prd_value));
                     String unit = c.getString(c.getColumnIndex(col_prd_unit));
@@ -555,15 +553,12 @@ public class DBHelper extends SQLiteOpenHelper
             {
                 String dis = c.getString(c.getColumnIndex(col_prd_discount));
                 String name = c.getString(c.getColumnIndex(col_prd_name));
-                c.getString(c.getColumnIndex(col_prd_image));
-                c.getString(c.getColumnIndex(col_prd_isSale));
                 String leastprice = c.getString(c.getColumnIndex(col_prd_leastprice));
                 String saleprice = c.getString(c.getColumnIndex(col_prd_saleprice));
                 String quantity = c.getString(c.getColumnIndex(col_prd_qty));
                 String shop_name = c.getString(c.getColumnIndex(col_prd_shopname));
                 String shop_id = c.getString(c.getColumnIndex(col_prd_shopid));
                 String pid = c.getString(c.getColumnIndex(col_prd_id));
-                c.getString(c.getColumnIndex(col_prd_prdType));
                 String attrubute = c.getString(c.getColumnIndex(col_prd_attrubute));
                 try
                 {
