@@ -190,20 +190,20 @@ public class CartActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag;
+        boolean handled;
         switch (item.getItemId()) {
             // The Up arrow closes the screen the same way back does, with the same reverse
             // animation.
             case android.R.id.home:
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-                flag = true;
+                handled = true;
                 break;
             default:
-                flag = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return flag;
+        return handled;
     }
 
     @Override

@@ -305,16 +305,16 @@ private class GetCategoryData extends AsyncTask<Void, Void, Void>
                     for (int twoLevel = 0; twoLevel < jsonLevelTwoArray.length(); twoLevel++)
                     {
                         List<LevelThreeCategoryPojo> lstLevelThree = new ArrayList<>();
-                        JSONObject jsonLevelOneObject = jsonLevelTwoArray.getJSONObject(twoLevel);
-                        JSONObject leveltwoCat = jsonLevelOneObject.getJSONObject("Category");
+                        JSONObject jsonLevelTwoObject = jsonLevelTwoArray.getJSONObject(twoLevel);
+                        JSONObject leveltwoCat = jsonLevelTwoObject.getJSONObject("Category");
                         LevelTwoCategoryPojo levelTwoCategoryPojo = new Gson().fromJson(leveltwoCat.toString(), LevelTwoCategoryPojo.class);
 
-                        JSONArray jsonLevelThreeArray = new JSONArray(jsonLevelOneObject.getString("level_3"));
+                        JSONArray jsonLevelThreeArray = new JSONArray(jsonLevelTwoObject.getString("level_3"));
                         String levelThreeCatName = "";
                         for (int threeLevel = 0; threeLevel < jsonLevelThreeArray.length(); threeLevel++)
                         {
-                            JSONObject jsonLevelTwoObject = jsonLevelThreeArray.getJSONObject(threeLevel);
-                            JSONObject levelThreeObj = jsonLevelTwoObject.getJSONObject("Category");
+                            JSONObject jsonLevelThreeObject = jsonLevelThreeArray.getJSONObject(threeLevel);
+                            JSONObject levelThreeObj = jsonLevelThreeObject.getJSONObject("Category");
                             LevelThreeCategoryPojo levelThreeCategoryPojo = new Gson().fromJson(levelThreeObj.toString(), LevelThreeCategoryPojo.class);
                             lstLevelThree.add(levelThreeCategoryPojo);
                             // Builds "A, B, " from trimmed names; the cut below removes the

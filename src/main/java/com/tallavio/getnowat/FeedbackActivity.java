@@ -60,9 +60,9 @@ public class FeedbackActivity extends AppCompatActivity
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener()
         {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b)
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser)
             {
-                if(!b){
+                if(!fromUser){
                     return;
                 }
                 if(Utils.isNetwrokAvial(context)){

@@ -301,20 +301,20 @@ public class ProductDetailActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean flag;
+		boolean handled;
 		switch (item.getItemId()) {
 			case android.R.id.home:
 				this.finish();
 				// Must follow finish() so that the exit animation replaces the default one;
 				// onBackPressed does the same.
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-				flag = true;
+				handled = true;
 				break;
 			default:
-				flag = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 				break;
 		}
-		return flag;
+		return handled;
 	}
 
 	/**

@@ -666,18 +666,18 @@ public class ProductListActivity extends AppCompatActivity {
                     for (int twoLevel = 0; twoLevel < jsonLevelTwoArray.length(); twoLevel++) {
                         List<LevelThreeCategoryPojo> lstLevelThree = new ArrayList<>();
 
-                        JSONObject jsonLevelOneObject = jsonLevelTwoArray.getJSONObject(twoLevel);
-                        JSONObject leveltwoCat = jsonLevelOneObject.getJSONObject("Category");
+                        JSONObject jsonLevelTwoObject = jsonLevelTwoArray.getJSONObject(twoLevel);
+                        JSONObject leveltwoCat = jsonLevelTwoObject.getJSONObject("Category");
                         // The field is replaced by the category parsed from the response. If the
                         // data array holds several entries, the last one is kept.
                         levelTwoCategoryPojo = new Gson().fromJson(leveltwoCat.toString(), LevelTwoCategoryPojo.class);
 
 
-                        JSONArray jsonLevelThreeArray = new JSONArray(jsonLevelOneObject.getString("level_3"));
+                        JSONArray jsonLevelThreeArray = new JSONArray(jsonLevelTwoObject.getString("level_3"));
                         String levelThreeCatName = "";
                         for (int threeLevel = 0; threeLevel < jsonLevelThreeArray.length(); threeLevel++) {
-                            JSONObject jsonLevelTwoObject = jsonLevelThreeArray.getJSONObject(threeLevel);
-                            JSONObject levelThreeObj = jsonLevelTwoObject.getJSONObject("Category");
+                            JSONObject jsonLevelThreeObject = jsonLevelThreeArray.getJSONObject(threeLevel);
+                            JSONObject levelThreeObj = jsonLevelThreeObject.getJSONObject("Category");
                             LevelThreeCategoryPojo levelThreeCategoryPojo = new Gson().
                                     fromJson(levelThreeObj.toString(), LevelThreeCategoryPojo.class);
                             lstLevelThree.add(levelThreeCategoryPojo);
@@ -757,19 +757,19 @@ public class ProductListActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean bool;
+        boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 // Plays the reverse slide after finish. Back presses do the same below.
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-                bool = true;
+                handled = true;
                 break;
 
             default:
-                bool = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return bool;
+        return handled;
     }
 
     @Override

@@ -125,15 +125,15 @@ public class SearchProductActivity extends AppCompatActivity {
         // Page load on Item Scroll
         productListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int visibleItemCount, int totalItemCount) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Fires once the last row is on screen. For example, with 10 rows and 6 visible
                 // from index 4, 4 + 6 >= 10. isScrolled is cleared before the request, so repeated
                 // onScroll calls during the same fling start no second load.
-                if (isScrolled && ((i + visibleItemCount) >= totalItemCount)) {
+                if (isScrolled && ((firstVisibleItem + visibleItemCount) >= totalItemCount)) {
                     if (Utils.isNetwrokAvial(context)) {
                         page++;
                         isLoading = true;

@@ -121,18 +121,18 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                             .setLabel(productDetailPojo.getName())
                             .build());
                 }
-                long id;
+                long result;
                 quantity[0] = quantity[0] + 1;
                 viewHolder.qtyTextView.setText(quantity[0]+"");
                 productDetailPojo.setQuantity(quantity[0]+"");
                 // A return of 0 is taken to mean no cart row exists yet for this cid and id, so
                 // the item is inserted. A return of -1 from addToCart means the insert failed.
-                id = dbHelper.updateQuantity(productDetailPojo.getCid()+"", productDetailPojo.getId(), quantity[0] + "");
-                if(id == 0){
-                    id = dbHelper.addToCart(productDetailPojo);
-                    if(id != -1){
-                        productDetailPojo.setCid(id);
-                    }else if(id == -1){
+                result = dbHelper.updateQuantity(productDetailPojo.getCid()+"", productDetailPojo.getId(), quantity[0] + "");
+                if(result == 0){
+                    result = dbHelper.addToCart(productDetailPojo);
+                    if(result != -1){
+                        productDetailPojo.setCid(result);
+                    }else if(result == -1){
                         Toast.makeText(context, "Cannot add item in cart", Toast.LENGTH_SHORT).show();
                     }
                     // The cart count is refreshed only after an insert, since a quantity update
@@ -140,7 +140,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                     applicationClass.setCartCount(dbHelper.getCartCount());
                     ((CartActivity)context).setCartCount(applicationClass.getCartCount());
                 }else{
-                    Log.d(TAG,"Cart Updated="+id);
+                    Log.d(TAG,"Cart Updated="+result);
                 }
                 // The total is refreshed on every add, because both an update and an insert change
                 // it.
@@ -152,7 +152,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
         viewHolder.removefromCartImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int id;
+                int result;
                 // At zero this button does nothing: the quantity never goes negative and no
                 // analytics event is sent.
                 if(quantity[0] > 0){
@@ -170,16 +170,16 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                     // and the count is refreshed because a row went away. A return of 0 means
                     // nothing was deleted.
                     if(quantity[0] == 0){
-                        id = dbHelper.deleteProduct(String.valueOf(productDetailPojo.getCid()));
-                        if(id == 0){
+                        result = dbHelper.deleteProduct(String.valueOf(productDetailPojo.getCid()));
+                        if(result == 0){
                             Toast.makeText(context, "Cannot remove item from cart", Toast.LENGTH_SHORT).show();
                         }
                         applicationClass.setCartCount(dbHelper.getCartCount()) ;
                         ((CartActivity)context).setCartCount(applicationClass.getCartCount());
                     }else{
-                        id = dbHelper.updateQuantity(productDetailPojo.getCid()+"",productDetailPojo.getId(),quantity[0]+"");
-                        Log.d(TAG,"removefromCartImageButton="+id);
-                        if(id == 0){
+                        result = dbHelper.updateQuantity(productDetailPojo.getCid()+"",productDetailPojo.getId(),quantity[0]+"");
+                        Log.d(TAG,"removefromCartImageButton="+result);
+                        if(result == 0){
                             Toast.makeText(context, "Cannot update item in cart", Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -58,7 +58,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated with the parent but not attached, so RecyclerView's layout params apply while
         // RecyclerView does the attaching.
         View v = LayoutInflater.from(viewGroup.getContext())
@@ -69,11 +69,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
         // One-element array so the click listeners below can change the count captured for this
         // bind; each bind starts a fresh counter, seeded from the cart row if there is one.
         final int quantity[] = {0};
-        final ProductDetailPojo productDetailPojo = lstProductDetailPojos.get(i);
+        final ProductDetailPojo productDetailPojo = lstProductDetailPojos.get(position);
 
         ProductDetailPojo productDetailPojoCart = dbHelper.getProductFromCart(productDetailPojo.getId(),
                 productDetailPojo.getAttribute());

@@ -54,7 +54,7 @@ public class SearchProdResultAdapter extends RecyclerView.Adapter<SearchProdResu
 	}
 
 	@Override
-	public SearchProdResultAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public SearchProdResultAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.
 				from(viewGroup.getContext()).
 				inflate(R.layout.product_adapter_new, viewGroup, false);
@@ -64,11 +64,11 @@ public class SearchProdResultAdapter extends RecyclerView.Adapter<SearchProdResu
 	}
 
 	@Override
-	public void onBindViewHolder(final SearchProdResultAdapter.ViewHolder viewHolder, final int i) {
+	public void onBindViewHolder(final SearchProdResultAdapter.ViewHolder viewHolder, final int position) {
 		// Single-element array so the click listeners below can change the count; a new one is
 		// made on every bind, seeded from the cart table.
 		final int[] qty = {0};
-		final ProductDetailPojo productDetailPojo = lstProductDetailPojos.get(i);
+		final ProductDetailPojo productDetailPojo = lstProductDetailPojos.get(position);
 		// Cart rows are matched by product id and attribute, so the same product with another
 		// attribute counts as a separate item.
 		final ProductDetailPojo productDetailPojoCart = dbHelper.getProductFromCart(productDetailPojo.getId(), productDetailPojo.getAttribute());

@@ -288,12 +288,12 @@ public class ProductFragment extends Fragment {
 
                         // Reads at most `limit` keys and stops at the first missing one. Keys must
                         // run contiguously from "0"; a gap drops everything after it.
-                        for (int i1 = 0; i1 < limit; i1++) {
-                            if (!data.has(String.valueOf(i1))) {
+                        for (int i = 0; i < limit; i++) {
+                            if (!data.has(String.valueOf(i))) {
                                 break;
                             }
 
-                            JSONObject productData = new JSONObject(data.getString(String.valueOf(i1)));
+                            JSONObject productData = new JSONObject(data.getString(String.valueOf(i)));
                             JSONObject productObj = new JSONObject(productData.getString("Product"));
                             productDetailPojo = new Gson().fromJson(productObj.toString(), ProductDetailPojo.class);
 

@@ -117,7 +117,7 @@ public class DBHelper extends SQLiteOpenHelper
 
     // Drops all tables and recreates them; stored data is lost.
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + tblCart);
         db.execSQL("DROP TABLE IF EXISTS " + tblMessage);
         onCreate(db);

@@ -69,12 +69,12 @@ public interface HomeScreenWebservice {
 
 	@FormUrlEncoded
 	@POST("/search.json")
-	Response getProductSearch(@Field("page") int page3,
+	Response getProductSearch(@Field("page") int page,
 							  @Field("limit") int limit, @Field("term") String search);
 
     @FormUrlEncoded
     @POST("/search.json")
-    void getProductSearchNew(@Field("page") int page3,
+    void getProductSearchNew(@Field("page") int page,
                               @Field("limit") int limit, @Field("term") String search,Callback<Response> response);
 	@FormUrlEncoded
 	@POST("/product_with_all_attributes.json")
