@@ -91,7 +91,7 @@ public class MyOrderActivity extends AppCompatActivity {
         orderHeaderAdapter = new OrderHeaderAdapter(context, lstOrderDatas);
         myOrderRecyclerView.setAdapter(orderHeaderAdapter);
         sessionData = new SessionData(context);
-        //HELP: login session data
+        // login session data
         loginPojo = new Gson().fromJson(sessionData.getObjectAsString(
                 "LOGIN_DATA"), LoginPojo.class);
 
@@ -158,19 +158,19 @@ public class MyOrderActivity extends AppCompatActivity {
                         JSONObject order = array.getJSONObject(i);
                         JSONObject orderinfo = order.getJSONObject("Order");
                         OrderData orderData = new Gson().fromJson(orderinfo.toString(), OrderData.class);
-                        //HELP: date converted
+                        // date converted
                         if (!Utils.isNullString(orderData.getModified())) {
                             orderData.setModified(Utils.parseDateToString(
                                     Utils.parseStringToDate(orderData.getModified(), "yyyy-MM-dd"), "dd-MM-yyyy"));
                         }
                         if (!Utils.isNull(orderData)) {
-                            //HELP: setting up arraylist for use in adapter class
+                            // setting up arraylist for use in adapter class
                             ArrayList<ProductDetailPojo> lstProductDetailPojos = new ArrayList<>();
                             JSONArray orderDetail = order.getJSONArray("OrderDetail");
                             for (int j = 0; j < orderDetail.length(); j++) {
                                 JSONObject orderprdct = orderDetail.getJSONObject(j);
                                 ProductDetailPojo product = new Gson().fromJson(orderprdct.toString(), ProductDetailPojo.class);
-                                //HELP: a missing attribute defaults to "0"
+                                // a missing attribute defaults to "0"
                                 if (Utils.isNullString(product.getAttribute())) {
                                     product.setAttribute("0");
                                 }

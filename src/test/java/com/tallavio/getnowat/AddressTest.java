@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the address list as the logged-in cart's checkout opens it; an address added, edited and
+ * The address list as the logged-in cart's checkout opens it; an address added, edited and
  * deleted through AddEditAddressActivity and the list's row buttons.
  */
 @RunWith(RobolectricTestRunner.class)

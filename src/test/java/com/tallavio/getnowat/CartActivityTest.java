@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: the cart screen as the cart badge opens it, with lines put in the cart database as the
+ * The cart screen as the cart badge opens it, with lines put in the cart database as the
  * product screens put them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: Home's store row and specials row open CategoryActivity, which shows the level-two
+ * Home's store row and specials row open CategoryActivity, which shows the level-two
  * categories the server gives for that store or for the specials.
  */
 @RunWith(RobolectricTestRunner.class)

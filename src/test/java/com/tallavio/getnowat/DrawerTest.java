@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18, the drawer's extras: FAQ page, call us, share, rate, logout. */
+/** The drawer's extras: FAQ page, call us, share, rate, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

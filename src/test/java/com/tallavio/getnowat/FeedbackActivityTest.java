@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: Home opens Feedback while a request is saved; a rating is posted and clears it. */
+/** Home opens Feedback while a request is saved; a rating is posted and clears it. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2, Home: what it lists for the saved place, its panels, and the update dialog. */
+/** Home: what it lists for the saved place, its panels, and the update dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

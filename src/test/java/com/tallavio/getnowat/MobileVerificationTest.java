@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11 and issue 7: MobileVerificationActivity checks the number, asks generate_otp for an OTP,
+ * MobileVerificationActivity checks the number, asks generate_otp for an OTP,
  * logs in on the right one (typed, or read from the incoming SMS) and opens what its caller asked.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: My orders lists the logged-in user's orders from the server's myorders, and a card opens
+ * My orders lists the logged-in user's orders from the server's myorders, and a card opens
  * the order's lines.
  */
 @RunWith(RobolectricTestRunner.class)

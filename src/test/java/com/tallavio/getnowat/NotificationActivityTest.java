@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: NotificationActivity lists the stored push messages, unread first; a tap marks a message
+ * NotificationActivity lists the stored push messages, unread first; a tap marks a message
  * read and copies its coupon code.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: checkout from the logged-in cart through the address list's card to PlaceOrderActivity,
+ * Checkout from the logged-in cart through the address list's card to PlaceOrderActivity,
  * a coupon refused and one applied, and the order placed.
  */
 @RunWith(RobolectricTestRunner.class)

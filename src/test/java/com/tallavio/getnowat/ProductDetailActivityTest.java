@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: ProductDetailActivity opened from a product row and from Home's flash slide shows the
+ * ProductDetailActivity opened from a product row and from Home's flash slide shows the
  * product (productdetail) and adds and removes it to the cart.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: a category row of a store opens ProductListActivity; its tabs list the store's products
+ * A category row of a store opens ProductListActivity; its tabs list the store's products
  * of each level-three category, one row per pack size, and add/remove follow in the cart.
  */
 @RunWith(RobolectricTestRunner.class)

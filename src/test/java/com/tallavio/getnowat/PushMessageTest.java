@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: a push message reaches GcmBroadcastReceiver, which hands it to GcmIntentService; that
+ * A push message reaches GcmBroadcastReceiver, which hands it to GcmIntentService; that
  * stores and notifies greetings and coupons, notifies newer versions and saves feedback requests.
  * The service works about 25 s on each message before handling it, so the tests wait for it.
  */

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3 and 4: Home's location bar opens SearchPlacesActivity; a locality chosen by name, or the
+ * Home's location bar opens SearchPlacesActivity; a locality chosen by name, or the
  * device's current location, comes back to Home, which reloads for it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 (search as you type, then the search result) and 9 (the search list screen). */
+/** Search as you type, then the search result; and the search list screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

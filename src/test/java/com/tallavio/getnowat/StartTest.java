@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1, the start: the launcher on a fresh install, then a second start. */
+/** The start: the launcher on a fresh install, then a second start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
