@@ -547,11 +547,13 @@ public class ProductDetailActivity extends AppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 		// A task cancelled here never reaches onPostExecute, as AsyncTask calls onCancelled
-		// instead, so it does not update the views; onResume starts it again.
-		if (!Utils.isNull(mTaskGetProductDetail)) {
+		// instead, so it does not update the views; onResume starts it again. A finished task
+		// is not cancelled, so the product is not fetched again on return.
+		if (!Utils.isNull(mTaskGetProductDetail) && mTaskGetProductDetail.getStatus() != AsyncTask.Status.FINISHED) {
 			mTaskGetProductDetail.cancel(true);
 		}
-		if (!Utils.isNull(mTaskGetProductWithAttributeDetail)) {
+		if (!Utils.isNull(mTaskGetProductWithAttributeDetail)
+				&& mTaskGetProductWithAttributeDetail.getStatus() != AsyncTask.Status.FINISHED) {
 			mTaskGetProductWithAttributeDetail.cancel(true);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.tallavio.getnowat;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.tallavio.getnowat.ShopServer.text;
 import static org.junit.Assert.assertEquals;
@@ -110,6 +112,24 @@ public class ProductListActivityTest {
         ShopServer.withRequestsHeld(() -> screen.setup().pause().resume());
         final RecyclerView rows = (RecyclerView) screen.get().findViewById(R.id.pro_frag_rv);
         ShopServer.until(() -> rows.getAdapter().getItemCount() > 0);
+    }
+
+    /** Left for a row's product page after the rows loaded, then back: the same rows, once each. */
+    @Test
+    public void rowsStayOnceEachAfterComingBackFromAProductPage() throws Exception {
+        ActivityController<ProductListActivity> screen = Robolectric.buildActivity(ProductListActivity.class, dairyOfFreshMart()).setup();
+        final RecyclerView rows = (RecyclerView) screen.get().findViewById(R.id.pro_frag_rv);
+        ShopServer.until(() -> rows.getAdapter().getItemCount() == 2);
+        row(screen.get(), 1).findViewById(R.id.pro_adp_container).performClick();
+        assertEquals(ProductDetailActivity.class.getName(),
+                shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+
+        screen.pause().stop().restart().start().resume();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ShopServer.until(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals("500 ml", text(row(screen.get(), 0), R.id.pro_adp_subpro_name));
+        assertEquals("1 l", text(row(screen.get(), 1), R.id.pro_adp_subpro_name));
     }
 
     /** Home's "Snacks" row: the "Chips & Namkeen" tab loads 10 products a page, the next on scrolling to the end. */

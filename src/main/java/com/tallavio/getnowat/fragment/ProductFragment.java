@@ -212,8 +212,9 @@ public class ProductFragment extends Fragment {
         super.onPause();
         Log.d(TAG, "onPause");
         // With cancel(true) AsyncTask calls onCancelled instead of onPostExecute, so the panels
-        // keep their pre-request state; onResume sends the request again.
-        if (mTask != null) {
+        // keep their pre-request state; onResume sends again a request cut off here. A finished
+        // request is not cancelled, so its page is not fetched and appended again.
+        if (mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED) {
             mTask.cancel(true);
         }
     }
